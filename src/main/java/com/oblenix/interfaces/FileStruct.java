@@ -1,0 +1,15 @@
+package com.oblenix.interfaces;
+
+import java.io.File;
+
+/**
+ * Checks a file name against a set of patterns.
+ */
+public interface FileStruct {
+    boolean judgeFileType(String imgname, String[] rege);
+
+    /**
+     * Removes the given folder.
+     */
+    void deleteFolder(File folder);
+}

@@ -1,0 +1,48 @@
+package com.oblenix.net.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.oblenix.domain.Information;
+import com.oblenix.other.service.DataConvert;
+import com.oblenix.other.service.ReadProperties;
+import com.oblenix.parse.service.PullReadXml;
+import com.oblenix.parse.service.ReadJson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownLoadPersonData {
+	private static String TAG = "DownLoadPersonData";
+	
+	
+	/** 下载人员信息 ,地址信息，xml文件*/
+	public static List<Information> downPersonsInfo(Context context, ReadProperties readProperties, String url, String dir_app) throws Exception {
+		//读取member.xml，获取文件url下载到本地
+		InputStream underxml = InternetService.executeGetRequest(url);
+		String personjson = DataConvert.InputStreamTOString(underxml);
+		Log.i(TAG, "personjson==>" + personjson);
+	    // The JSON reply carries a relative file path; it is joined to the host from the
+	    // properties.
+	    String file = ReadJson.readAllPersonJson(personjson);
+		String conn=readProperties.readHost();
+	    DownLoadFile.loadXmlFile(conn+file);
+	    // Takes the shared XML read lock before the members file is opened, so parsing does not
+	    // overlap other holders of that lock.
+	    TaskService.xmlreadLock.lock();
+	  	List<Information> infolist=new ArrayList<Information>(); 
+		try {
+			InputStream xml = new FileInputStream(new File(dir_app+"ReplaceMembers/members.xml"));
+			PullReadXml pullReadXml = new PullReadXml(context);
+			infolist = pullReadXml.parse(xml);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return infolist;
+	}
+	
+}
