@@ -41,7 +41,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("create table ak_sbus_users(guid varchar(50) primary key,userGuid varchar(50),reminderTel varchar(11),routeId varchar(50),stationId varchar(50),reminderStations varchar(5),type varchar(2),foreign key (routeId) references ak_sbus_routes(routeId),foreign key (stationId) references ak_sbus_station(stationId))");
 		
 		db.execSQL("create table ak_Terminal_GpsInfo(id integer primary key autoincrement,longitude double,latitude double,address varchar(30),isUpload varchar(1),timestemp varchar(20),routeId varchar(50),foreign key (routeId) references ak_sbus_routes(routeId))");
-	
+		db.execSQL("create table ak_Terminal_SinglePages(pid varchar(50),content text)");
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class UploadLogService extends Service{
 	/**
 	 * 上传日志目录下的所有文件，上传成功后删除本地文件
 	 */
-	public void uploadLogFile(Context context) {
+	public static void uploadLogFile(Context context) {
 		String targetURL = "http://www.logs.example/ashx/OtherFileServer/FileLogUpload.ashx";
 		String path = context.getResources().getString(R.string.dir_path)
 				+ "log";

@@ -9,7 +9,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class MyApplication extends Application {
 	private static MyApplication instance;
 	/**
-	 * Relaunches WelcomeActivity. Nothing in this class hands it to MyExceptionHandler.
+	 * Relaunches WelcomeActivity; handed to MyExceptionHandler, the default uncaught-exception handler.
 	 */
 	PendingIntent restartIntent;
 	@Override
@@ -25,6 +25,7 @@ public class MyApplication extends Application {
 		intent.setClassName("com.oblenix.sbus.activity", "com.oblenix.sbus.activity.WelcomeActivity");    
 		restartIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 				intent, Intent.FLAG_ACTIVITY_NEW_TASK);	
+		Thread.setDefaultUncaughtExceptionHandler(MyExceptionHandler.getInstance(getApplicationContext(), restartIntent));
 	}
 
 	public static MyApplication getInstance() {

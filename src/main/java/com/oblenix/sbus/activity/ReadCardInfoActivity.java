@@ -39,11 +39,22 @@ import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.Telephone;
+import com.oblenix.db.service.BusUsersService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
+import com.oblenix.db.service.RoutesDetailsService;
+import com.oblenix.db.service.SBusRoutesService;
+import com.oblenix.db.service.SBusService;
+import com.oblenix.db.service.SBusStationService;
+import com.oblenix.domain.BusData;
 import com.oblenix.domain.CheckRecrds;
 import com.oblenix.domain.Information;
 import com.oblenix.domain.PointDis;
+import com.oblenix.domain.SBusInfo;
+import com.oblenix.domain.SBusRoute;
+import com.oblenix.domain.SBusRouteDetail;
+import com.oblenix.domain.SBusStation;
+import com.oblenix.domain.SBusUser;
 import com.oblenix.domain.Voice;
 import com.oblenix.net.service.DownLoadFile;
 import com.oblenix.net.service.InternetService;
@@ -512,6 +523,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					callPhone(phoneNum);
 				}
 			});
+		findViewById(R.id.button_location).setOnClickListener(this);
 		birImg = (ImageView)findViewById(R.id.bir_img);
 		LinearInterpolator lin = new LinearInterpolator();
 				
@@ -553,7 +565,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			ToastUtil.showShort("请确认sim卡是否插入或者sim卡不可用");
 		} else {
 			try {
-				iTelephony.call("12345678");
+				iTelephony.call(getPackageName(), "12345678");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -834,8 +846,64 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	}
 	
 	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 按键序列：7 7 7 * # 打开补录对话框，8 8 8 * # 退出；* 之前的按键次数在 * 时清零
+		if (keyCode == KeyEvent.KEYCODE_7) {
+			is7Three++;
+			isKeyStar = false;
+			if (is7Three == 3) {
+				isKey7 = true;
+			}
+		}
+		if (keyCode == KeyEvent.KEYCODE_8) {
+			isThree++;
+			isKeyStar = false;
+			if (isThree == 3) {
+				isKey8 = true;
+			}
+			return false;
+		} else if (keyCode == KeyEvent.KEYCODE_STAR) {
+			isKeyStar = true;
+			isThree = 0;
+			is7Three = 0;
+			return false;
+		} else if (keyCode == KeyEvent.KEYCODE_POUND) {
+			isThree = 0;
+			is7Three = 0;
+			if (isKey8 && isKeyStar) {
+				// onDestroy 注销广播并停止服务
+				isCancle = false;
+				finish();
+			} else if (isKey7 && isKeyStar) {
+				AlterDialog();
+			} else {
+				isKey7 = false;
+				isKey8 = false;
+				isKeyStar = false;
+			}
+			return false;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 选定线路后打开该线路的站点定位界面
+		if (requestCode == REQUEST_LOCATION && resultCode == 1) {
+			Intent intent = new Intent(context, LocationSiteActivity.class);
+			intent.putExtra("wayId", data.getStringExtra("wayId"));
+			startActivity(intent);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.button_location:
+			startActivityForResult(new Intent(context, WayChoiceActivity.class), REQUEST_LOCATION);
+			break;
 		case R.id.btn_upPic:
 			if(NetworkUtil.isNetworkAvailable(context)){
 				if(recordsService.selectUpFile("0").size()>0){
@@ -1239,8 +1307,50 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				e.printStackTrace();
 				handler.sendEmptyMessage(UPDATE_ERR);
 			}
+			try {
+				updateBusData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			super.run();
 		}
+	}
+
+	/**
+	 * 更新校车数据：服务器返回成功时替换车辆、线路、线路站点、站点和乘车人员表
+	 */
+	private void updateBusData() throws Exception {
+		String url = properties.connect(null, "GetBusData", null, sp.getMac(), null, null);
+		BusData busData = ReadJson.readBusJson(DataConvert.InputStreamTOString(InternetService.executeGetRequest(url)));
+		if (busData == null) {
+			return;
+		}
+		SBusService busService = new SBusService(context);
+		busService.delete();
+		for (SBusInfo info : busData.getBusInfos()) {
+			busService.saveSBusInfo(info);
+		}
+		SBusRoutesService routesService = new SBusRoutesService(context);
+		routesService.delete();
+		for (SBusRoute route : busData.getBusRoutes()) {
+			routesService.saveSBusRoutes(route);
+		}
+		RoutesDetailsService detailsService = new RoutesDetailsService(context);
+		detailsService.delete();
+		for (SBusRouteDetail detail : busData.getRoutesDetails()) {
+			detailsService.saveRoutesDetails(detail);
+		}
+		SBusStationService stationService = new SBusStationService(context);
+		stationService.delete();
+		for (SBusStation station : busData.getBusStations()) {
+			stationService.saveBusStation(station);
+		}
+		BusUsersService usersService = new BusUsersService(context);
+		usersService.delete();
+		for (SBusUser user : busData.getBusUsers()) {
+			usersService.saveUsers(user);
+		}
+		handler.sendEmptyMessage(UPDATE_BUSDATA_OK);
 	}
 	
 	public class TimeThread extends Thread { 

@@ -215,6 +215,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     width = dm.widthPixels;
     height = dm.heightPixels;
     ActivityControl.add(this);
+    startService();
     initView();
     dirPath = this.getResources().getString(R.string.dir_path);
     pathUtill = new PathUtil(this);
