@@ -802,7 +802,7 @@ public class TaskService extends Service{
 							//判断是否已超过一个月
 							month = Integer.parseInt(names[1])-1;
 							year = Integer.parseInt(names[0]);
-							if(month<0){
+							if(month<1){
 								month = month+12;
 								year = year-1;
 							}

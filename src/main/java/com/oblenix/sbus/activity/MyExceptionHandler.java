@@ -60,6 +60,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 			for (int i = 0; i < files.length; i++) {
 
 				if (!files[i].getName().contains(getYYMMDD())) {
+					count = 0;
 					System.out.println("mac__________" + sp.getMac());
 					// Log file name is the MAC from prefs plus a yyyyMMdd-HH_mm_ss timestamp plus
 					// "_err.txt".
