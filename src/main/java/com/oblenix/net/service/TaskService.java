@@ -367,6 +367,7 @@ public class TaskService extends Service{
 				f.delete();
 			}
 		}
+		flag = true;
 		new Thread(logRunnable).start();
 	}
 
@@ -732,6 +733,9 @@ public class TaskService extends Service{
 	
 	
 	public class UpdateVersionTask extends Thread{
+		String updateStatusErr;
+		String updateStatusExc;
+		String updateStatusFin;
 		private String taskid;
 		private String url;
 		public UpdateVersionTask(String taskid,String url){
@@ -970,6 +974,9 @@ public class TaskService extends Service{
 	
 	
 	public class AllPersonsTask extends Thread{
+		String updateStatusErr;
+		String updateStatusExc;
+		String updateStatusFin;
 		String taskid;
 		
 		public AllPersonsTask(String taskid) {
