@@ -1437,11 +1437,10 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 						}
 					}	
 				}else{
-					// replace rewrites the shared field itself. After the first birthday greeting,
-					// %NAME% is gone and later greetings repeat that same text.
-					birthDaySpeak = birthDaySpeak.replace("%NAME%", name);
+					// The template field stays as read from voice.xml; each greeting fills in its own name.
+					temp = birthDaySpeak.replace("%NAME%", name);
 					if(sp.getIsNeedRead()){
-						TTSService.speak(birthDaySpeak);
+						TTSService.speak(temp);
 					}
 				}
 			}
