@@ -26,19 +26,19 @@ import com.oblenix.sbus.activity.R;
 import com.oblenix.sbus.activity.ReadCardInfoActivity;
 import com.oblenix.sbus.activity.WayChoiceActivity;
 import com.oblenix.util.DataConstants;
-import com.oblenix.view.CameraSurfacePreview;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BusRouteTest {
 	private static final String[] TABLES = { "ak_sbus_info", "ak_sbus_routes", "ak_sbus_routesDetails",
 			"ak_sbus_station", "ak_sbus_users" };
+	private ActivityController<ReadCardInfoActivity> mainController;
 	private ReadCardInfoActivity main;
 
 	@BeforeClass
@@ -66,10 +67,14 @@ public class BusRouteTest {
 		Host.network(ConnectivityManager.TYPE_MOBILE);
 		DataConstants.WAY_NAME = null;
 		ShadowToast.reset();
-		Field camera = CameraSurfacePreview.class.getDeclaredField("cameraInstance");
-		camera.setAccessible(true);
-		camera.set(null, null); // the preview singleton still sits in the last test's screen
-		main = Robolectric.buildActivity(ReadCardInfoActivity.class).setup().get();
+		Host.freshCameraPreviews();
+		mainController = Robolectric.buildActivity(ReadCardInfoActivity.class).setup();
+		main = mainController.get();
+	}
+
+	@After
+	public void closeMainScreen() {
+		mainController.pause().stop().destroy();
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class CardSwipeTest {
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Host.freshDatabase();
-		field(CameraSurfacePreview.class, "cameraInstance").set(null, null);
+		Host.freshCameraPreviews();
 		CameraSurfacePreview.isCameraOk = true;
 		ShadowCamera.clearCameraInfo();
 		TTSService.speek = true;
@@ -125,7 +125,6 @@ public class CardSwipeTest {
 
 	@After
 	public void stop() throws Exception {
-		field(ReadCardInfoActivity.class, "isCancle").set(a, false); // ends the screen's TimeThread
 		screen.pause().stop().destroy();
 		reader.destroy();
 		speech.destroy();

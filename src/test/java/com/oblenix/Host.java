@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.oblenix.db.DBOpenHelper;
+import com.oblenix.view.CameraSurfacePreview;
+import com.oblenix.view.CameraSurfacePreviewNoPath;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -48,6 +50,15 @@ public final class Host {
 		Field f = DBOpenHelper.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Drops the card screens' camera preview singletons, which a former screen may still hold. */
+	public static void freshCameraPreviews() throws Exception {
+		for (Class<?> c : new Class<?>[] { CameraSurfacePreview.class, CameraSurfacePreviewNoPath.class }) {
+			Field f = c.getDeclaredField("cameraInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** The speech engine reports that it is ready, as a device's engine does after start. */

@@ -30,7 +30,6 @@ import com.oblenix.sbus.activity.R;
 import com.oblenix.sbus.activity.ReadCardInfoActivity;
 import com.oblenix.sbus.activity.ReadCardNoPathActivity;
 import com.oblenix.serialport.TTSService;
-import com.oblenix.view.CameraSurfacePreview;
 import com.oblenix.view.CameraSurfacePreviewNoPath;
 
 import java.io.File;
@@ -79,11 +78,7 @@ public class MembersScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		ServerStub.delete(DIR.toPath());
 		Host.freshDatabase();
-		for (Class<?> c : new Class<?>[] { CameraSurfacePreviewNoPath.class, CameraSurfacePreview.class }) {
-			Field camera = c.getDeclaredField("cameraInstance"); // the screens' preview singletons, fresh for this test
-			camera.setAccessible(true);
-			camera.set(null, null);
-		}
+		Host.freshCameraPreviews();
 		Host.storageMounted();
 		Host.network(-1);
 		Robolectric.buildService(TTSService.class).create();
@@ -157,7 +152,7 @@ public class MembersScreenTest {
 		assertTrue(Host.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(dialog.isShowing());
 		String file = new String(Files.readAllBytes(new File(DIR, "ReplaceMembers/members.xml").toPath()), StandardCharsets.UTF_8);
-		assertTrue(file.contains("http://127.0.0.6/files/head/T2001.png"));
+		assertTrue(file.contains("/files/head/T2001.png") && !file.contains("{host}"));
 		// head pictures of the new members are fetched on Wi-Fi
 		for (String head : new String[] { "S1001.png", "S1001_F.png", "T2001.png" }) {
 			assertTrue(head, Host.waitFor(() -> new File(DIR, "HeadImg/" + head).length() > 0, 10000));

@@ -23,7 +23,6 @@ import com.oblenix.other.service.ReadProperties;
 import com.oblenix.sbus.activity.R;
 import com.oblenix.sbus.activity.ReadCardInfoActivity;
 import com.oblenix.util.SharePreferenceUtil;
-import com.oblenix.view.CameraSurfacePreview;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,9 +67,7 @@ public class ServerJobsTest {
 
 	/** The card screen, with a fresh camera preview (a singleton a former screen may still hold). */
 	static ReadCardInfoActivity screen() throws Exception {
-		Field f = CameraSurfacePreview.class.getDeclaredField("cameraInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		Host.freshCameraPreviews();
 		shown = Robolectric.buildActivity(ReadCardInfoActivity.class).setup();
 		return shown.get();
 	}

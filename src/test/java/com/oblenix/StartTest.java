@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app's start: launcher, its services, the card screen; and the start at boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class StartTest {
 
 	@Test
 	public void launcherStartsServicesAndOpensCardScreenOnStandby() throws Exception {
+		Host.freshCameraPreviews();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
 		List<Class<? extends Service>> expected = Arrays.asList(TaskService.class, UploadLogService.class, TTSService.class);
@@ -57,13 +59,15 @@ public class StartTest {
 		assertEquals(ReadCardInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 
-		ReadCardInfoActivity main = Robolectric.buildActivity(ReadCardInfoActivity.class, next).setup().get();
+		ActivityController<ReadCardInfoActivity> screen = Robolectric.buildActivity(ReadCardInfoActivity.class, next).setup();
+		ReadCardInfoActivity main = screen.get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.stand_layout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.ReadCardView).getVisibility());
 		List<String> shown = new ArrayList<String>();
 		texts(main.getWindow().getDecorView(), shown);
 		System.out.println("ReadCardInfoActivity shows: " + shown);
 		assertTrue(shown.contains("请刷卡"));
+		screen.pause().stop().destroy();
 	}
 
 	@Test

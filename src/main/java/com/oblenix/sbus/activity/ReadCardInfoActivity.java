@@ -702,6 +702,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		//释放缓存
 		ImageLoaderWithCache.releaseImage();
 		DataConstants.WAY_NAME = null;
+		// 结束计时线程，否则它仍会累加共用的 count
+		isCancle = false;
 		
 		unRegBroadcastReceiver();
 		stopService();
