@@ -26,6 +26,7 @@ import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
 import com.oblenix.domain.CheckRecrds;
 import com.oblenix.domain.Information;
+import com.android.internal.telephony.ITelephony;
 import com.oblenix.net.service.TaskService;
 import com.oblenix.net.service.UploadLogService;
 import com.oblenix.sbus.activity.R;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -77,6 +80,7 @@ public class CardSwipeTest {
 	private ActivityController<ReadCardInfoActivity> screen;
 	private ReadCardInfoActivity a;
 	private MediaPlayer player;
+	private final List<String> calls = new ArrayList<String>();
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -115,6 +119,13 @@ public class CardSwipeTest {
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
 
+		// the phone service, as the device's telephony gives it
+		ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, new ITelephony.Default() {
+			@Override
+			public void call(String callingPackage, String number) {
+				calls.add(callingPackage + " " + number);
+			}
+		});
 		reader = Robolectric.buildService(UploadLogService.class).create().startCommand(0, 1);
 		speech = Robolectric.buildService(TTSService.class).create();
 		Host.speechReady();
@@ -231,7 +242,7 @@ public class CardSwipeTest {
 	}
 
 	@Test
-	public void setButtonAndCallWithoutSim() throws Exception {
+	public void setButtonAndCallWithAndWithoutSim() throws Exception {
 		Host.network(ConnectivityManager.TYPE_WIFI);
 		a.findViewById(R.id.btn_set).performClick();
 		assertEquals("无线网已连接", ShadowToast.getTextOfLatestToast());
@@ -239,10 +250,13 @@ public class CardSwipeTest {
 		a.findViewById(R.id.btn_set).performClick();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
+		a.findViewById(R.id.call_phone).performClick();
+		assertEquals(Arrays.asList(a.getPackageName() + " 12345678"), calls);
 		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		a.findViewById(R.id.call_phone).performClick();
 		assertEquals("请确认sim卡是否插入或者sim卡不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, calls.size());
 	}
 
 	@Test
