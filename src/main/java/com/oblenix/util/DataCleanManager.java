@@ -4,9 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.text.TextUtils;
 
 import com.oblenix.db.DBOpenHelper;
+import com.oblenix.interfaces.FileOperate;
+import com.oblenix.interfaces.FileStruct;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,20 +118,15 @@ public class DataCleanManager {
 	 * 删除指定目录下的文件及子目录；deleteThisPath 为 true 时连同该目录一起删除
 	 */
 	public static void deleteFolderFile(String filePath, boolean deleteThisPath) {
-		if (TextUtils.isEmpty(filePath)) {
-			return;
-		}
-		File file = new File(filePath);
-		if (file.isDirectory()) {
-			File[] files = file.listFiles();
-			if (files != null) {
-				for (File item : files) {
-					deleteFolderFile(item.getAbsolutePath(), true);
-				}
+		FileStruct operate = new FileOperate();
+		File[] files = new File(filePath).listFiles();
+		if (files != null) {
+			for (File item : files) {
+				operate.deleteFolder(item);
 			}
 		}
 		if (deleteThisPath) {
-			file.delete();
+			new File(filePath).delete();
 		}
 	}
 }
