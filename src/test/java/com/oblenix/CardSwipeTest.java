@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -196,7 +196,8 @@ public class CardSwipeTest {
 	}
 
 	@Test
-	public void cameraOpensOnSurfaceAndSwipeWaitsForPhoto() throws Exception {
+	@Config(shadows = Host.HostYuvImage.class)
+	public void cameraOpensOnSurfaceAndSwipeStoresRecordWithPhoto() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		CameraSurfacePreview preview = surface();
 		assertTrue(shadowOf(preview.mCamera).isPreviewing());
@@ -204,6 +205,11 @@ public class CardSwipeTest {
 		waitText(R.id.childname, "姓名:张小明");
 		assertTrue(preview.shoot);
 		assertEquals(0, records("0001234567"));
+		shadowOf(preview.mCamera).invokePreviewCallback(new byte[240 * 320 * 3 / 2]); // the next preview frame
+		assertTrue(Host.waitFor(() -> records("0001234567") == 1, 5000));
+		String photo = new CheckRecordsService(app).selectAllRecord().get(0).getPhoto();
+		assertTrue(photo, photo.contains("/TakePictures/") && photo.contains("张小明_"));
+		assertTrue(Host.waitFor(() -> new File(photo).length() > 0, 3000));
 	}
 
 	@Test
@@ -309,11 +315,7 @@ public class CardSwipeTest {
 
 	private CameraSurfacePreview surface() {
 		CameraSurfacePreview p = (CameraSurfacePreview) ((ViewGroup) a.findViewById(R.id.camera_preview)).getChildAt(0);
-		SurfaceHolder holder = p.getHolder();
-		for (SurfaceHolder.Callback cb : shadowOf(p).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(holder);
-			cb.surfaceChanged(holder, 0, 240, 320);
-		}
+		Host.surfaceReady(p);
 		return p;
 	}
 

@@ -3,23 +3,35 @@ package com.oblenix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.oblenix.db.DBOpenHelper;
 import com.oblenix.view.CameraSurfacePreview;
 import com.oblenix.view.CameraSurfacePreviewNoPath;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import javax.imageio.ImageIO;
 
 /** Does for a test what the device and its user would: network, storage, speech engine, waiting. */
 public final class Host {
@@ -61,6 +73,14 @@ public final class Host {
 		}
 	}
 
+	/** The preview's surface is created and sized, as the device's window does once it shows. */
+	public static void surfaceReady(SurfaceView view) {
+		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(view.getHolder());
+			cb.surfaceChanged(view.getHolder(), 0, 240, 320);
+		}
+	}
+
 	/** The speech engine reports that it is ready, as a device's engine does after start. */
 	public static TextToSpeech speechReady() {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -84,6 +104,24 @@ public final class Host {
 				return false;
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/** The device's JPEG encoder for camera preview frames, which the host lacks: a grey picture of the frame's luma. */
+	@Implements(YuvImage.class)
+	public static class HostYuvImage {
+		@RealObject
+		private YuvImage image;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) throws IOException {
+			BufferedImage picture = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_BYTE_GRAY);
+			for (int y = 0; y < rect.height(); y++) {
+				for (int x = 0; x < rect.width(); x++) {
+					picture.getRaster().setSample(x, y, 0, image.getYuvData()[(rect.top + y) * image.getWidth() + rect.left + x] & 0xff);
+				}
+			}
+			return ImageIO.write(picture, "jpg", stream);
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.oblenix;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import android.hardware.Camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,6 +95,7 @@ public class MembersScreenTest {
 	}
 
 	@Test
+	@Config(shadows = Host.HostYuvImage.class)
 	public void swipesShowDemoCardsMembersAndUnknownCards() throws Exception {
 		// the stand-in's members file; the staff member's birthday is today, the pupil's is not
 		Calendar c = Calendar.getInstance();
@@ -99,9 +103,11 @@ public class MembersScreenTest {
 		write("ReplaceMembers/members.xml", ServerStub.read("members.xml")
 				.replace("2012/3/8", today.equals("1/1") ? "2012/1/2" : "2012/1/1")
 				.replace("<Birthday>null", "<Birthday>2000/" + today + " 0:00:00"));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ReadCardNoPathActivity a = open().get();
 		loaded(a);
 		CameraSurfacePreviewNoPath preview = CameraSurfacePreviewNoPath.getInstance(app);
+		Host.surfaceReady(preview);
 
 		swipe("0000000009");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.noacceptImg).getVisibility());
@@ -126,11 +132,17 @@ public class MembersScreenTest {
 		assertEquals(Arrays.asList("姓名:张小明", "班级:一年级一班", "家长:张建国", "卡号:0001234567"),
 				Arrays.asList(text(a, R.id.childname), text(a, R.id.childdepart), text(a, R.id.Fname), text(a, R.id.childcardno)));
 		assertTrue(Host.waitFor(() -> "小明同学好,一年级一班".equals(shadowOf(tts).getLastSpokenText()), 3000));
-		// the camera's next preview frame is stored as the photo, under the day and the class, named after the pupil
+		// the camera's next preview frame is stored as the photo with the record, under the day and the class
+		Field camera = CameraSurfacePreviewNoPath.class.getDeclaredField("mCamera");
+		camera.setAccessible(true);
+		shadowOf((Camera) camera.get(preview)).invokePreviewCallback(new byte[240 * 320 * 3 / 2]);
+		CheckRecordsService records = new CheckRecordsService(app);
+		assertTrue(Host.waitFor(() -> records.selectAllRecord().size() == 1, 5000));
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals("sdcard//TakePictures/" + day + "/一年级一班", preview.filename);
-		assertEquals("张小明", preview.name);
-		assertTrue(preview.shoot);
+		CheckRecrds record = records.selectAllRecord().get(0);
+		assertEquals(Arrays.asList("0001234567", "张小明", "一年级一班"), Arrays.asList(record.getCardno(), record.getName(), record.getDepart()));
+		assertTrue(record.getPhoto(), record.getPhoto().startsWith("sdcard/TakePictures/" + day + "/一年级一班/张小明_"));
+		assertTrue(new File(record.getPhoto()).length() > 0);
 
 		swipe("0007654321");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.teacherCardLayout).getVisibility());
