@@ -62,20 +62,11 @@ public class InternetService {
 	 * 上传设备的GPS位置：{"Mac","Latitude","Longitude"}
 	 */
 	public static String uploadGps(String mac, String latitude, String longitude, String path) {
-		try {
-			JSONObject json = new JSONObject();
-			json.put("Mac", mac);
-			json.put("Latitude", latitude);
-			json.put("Longitude", longitude);
-			return post(path, json);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return uploadStationGps(mac, null, latitude, longitude, path);
 	}
 
 	/**
-	 * 上传站点位置：{"Mac","StationId","Latitude","Longitude"}
+	 * 上传站点位置：{"Mac","StationId","Latitude","Longitude"}（stationId 为 null 时不带 StationId）
 	 */
 	public static String uploadStationGps(String mac, String stationId, String latitude, String longitude, String path) {
 		try {
