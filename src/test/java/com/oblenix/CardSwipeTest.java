@@ -184,6 +184,7 @@ public class CardSwipeTest {
 		new SharePreferenceUtil(app, "saveConfig").setIsNeedRead(true);
 		swipe(1111111);
 		waitText(R.id.Fname, "家长:王大山");
+		assertEquals(R.drawable.head, resId(R.id.ChildheadPic)); // no head picture after one with a picture
 		assertEquals(1, records("0001234567"));
 		assertEquals(1, records("0007654321"));
 		waitSpoken("王小红生日快乐");

@@ -175,10 +175,10 @@ public class CoreCallsTest {
 		List<GpsInfo> r1 = g.find("0", "R1");
 		assertEquals(1, r1.size());
 		assertEquals(30.57, r1.get(0).getLatitude(), 0);
-		g.updateIsUpload("1", r1.get(0).getId());
+		g.updateIsUpload("1", 1); // the first row's id
 		assertTrue(g.find("0", "R1").isEmpty());
 		assertEquals(1, g.find("1", "R1").size());
-		g.delete(r1.get(0).getId());
+		g.delete(1);
 		assertTrue(g.find("1", "R1").isEmpty());
 		assertEquals(1, g.find("0", "R2").size());
 	}

@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblenix.db.service.CheckRecordsService;
@@ -102,7 +103,10 @@ public class MembersScreenTest {
 		String today = (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE);
 		write("ReplaceMembers/members.xml", ServerStub.read("members.xml")
 				.replace("2012/3/8", today.equals("1/1") ? "2012/1/2" : "2012/1/1")
-				.replace("<Birthday>null", "<Birthday>2000/" + today + " 0:00:00"));
+				.replace("<Birthday>null", "<Birthday>2000/" + today + " 0:00:00")
+				.replace("http://{host}/files/head/T2001.png", "null"));
+		new File(DIR, "HeadImg").mkdirs();
+		Files.copy(new File(ServerStub.BASE, "stubs/server/data/files/head/S1001.png").toPath(), new File(DIR, "HeadImg/S1001.png").toPath());
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ReadCardNoPathActivity a = open().get();
 		loaded(a);
@@ -148,6 +152,7 @@ public class MembersScreenTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.teacherCardLayout).getVisibility());
 		assertEquals("姓名:李老师", text(a, R.id.Tname));
 		assertEquals("部门:教务处", text(a, R.id.Tdepart));
+		assertEquals(R.drawable.head, shadowOf(((ImageView) a.findViewById(R.id.TheadPic)).getDrawable()).getCreatedFromResId());
 		assertTrue(Host.waitFor(() -> "李老师生日快乐".equals(shadowOf(tts).getLastSpokenText()), 3000));
 	}
 

@@ -25,10 +25,6 @@ public class GpsInfo {
         this.routeId = routeId;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public double getLongitude() {
         return longitude;
     }

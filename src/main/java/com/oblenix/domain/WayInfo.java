@@ -29,10 +29,6 @@ public class WayInfo {
         this.routeName = routeName;
     }
 
-    public String getPickType() {
-        return pickType;
-    }
-
     public void setPickType(String pickType) {
         this.pickType = pickType;
     }

@@ -1576,6 +1576,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					fileNameHead = headimgurl.substring(headimgurl.lastIndexOf("/")+1);
 				}else{
 					fileNameHead = "null";
+					bitmap = null;
 				}
 				if(Fheadurl != null && !Fheadurl.equals("null")){
 					fileNameFHead = Fheadurl.substring(Fheadurl.lastIndexOf("/")+1);

@@ -734,6 +734,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
                         headimgurl.substring(headimgurl.lastIndexOf("/") + 1);
                   } else {
                     fileNameHead = "null";
+                    bitmap = null;
                   }
                   if (Fheadurl != null && !Fheadurl.equals("null")) {
                     fileNameFHead =
