@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -164,9 +163,7 @@ public class CardSwipeTest {
 
 	@Test
 	public void knownCardShowsPersonStoresOneRecordAMinuteAndGreets() throws Exception {
-		new File("sdcard/HeadImg").mkdirs();
-		Files.copy(new File(ServerStub.BASE, "stubs/server/data/files/head/S1001.png").toPath(),
-				new File("sdcard/HeadImg/S1001.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Host.headPictureStored("S1001.png");
 		surface();
 		Host.waitFor(() -> Calendar.getInstance().get(Calendar.SECOND) < 55, 6000);
 		swipe(7654321);

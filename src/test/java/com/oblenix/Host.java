@@ -18,9 +18,12 @@ import com.oblenix.view.CameraSurfacePreview;
 import com.oblenix.view.CameraSurfacePreviewNoPath;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +65,13 @@ public final class Host {
 		Field f = DBOpenHelper.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Leaves the stand-in's head picture in sdcard/HeadImg, as a finished download does. */
+	public static void headPictureStored(String name) throws IOException {
+		new File("sdcard/HeadImg").mkdirs();
+		Files.copy(new File(ServerStub.BASE, "stubs/server/data/files/head/" + name).toPath(),
+				new File("sdcard/HeadImg/" + name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Drops the card screens' camera preview singletons, which a former screen may still hold. */

@@ -105,8 +105,7 @@ public class MembersScreenTest {
 				.replace("2012/3/8", today.equals("1/1") ? "2012/1/2" : "2012/1/1")
 				.replace("<Birthday>null", "<Birthday>2000/" + today + " 0:00:00")
 				.replace("http://{host}/files/head/T2001.png", "null"));
-		new File(DIR, "HeadImg").mkdirs();
-		Files.copy(new File(ServerStub.BASE, "stubs/server/data/files/head/S1001.png").toPath(), new File(DIR, "HeadImg/S1001.png").toPath());
+		Host.headPictureStored("S1001.png");
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ReadCardNoPathActivity a = open().get();
 		loaded(a);
