@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.oblenix.db.DBOpenHelper;
 import com.oblenix.db.service.BusUsersService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.GpsService;
@@ -92,11 +94,24 @@ public class CoreCallsTest {
 		assertEquals(100, s.selectUpFile("0").size());
 		s.updateIsUpload("1", photo.get(0).getId());
 		assertEquals(1, s.find("1").size());
+		// update rewrites the record with its own id only
+		s.update(new CheckRecrds(photo.get(0).getId(), "0001", "2026-03-05 08:15:42", "A2", "p.jpg", "d", "1", "1"));
+		assertEquals(1, s.selectTime("10", "2026-03-06 00:00:00", "2026-03-06 00:00:59"));
 		// deleteRecord removes everything up to and including the bound
 		s.deleteRecord("2026-03-06 00:01:00");
 		assertEquals(102, s.selectAllRecord().size());
 		assertEquals(0, s.selectTime("11", "2026-03-06 00:01:00", "2026-03-06 00:01:59"));
 		assertEquals(1, s.selectTime("12", "2026-03-06 00:02:00", "2026-03-06 00:02:59"));
+	}
+
+	@Test
+	public void olderDatabaseOpensWithItsRecordsAfterUpdate() throws Exception {
+		new CheckRecordsService(app).save(new CheckRecrds(0, "0001", "2026-03-05 08:15:42", "A", null, "d", "0", "0"));
+		SQLiteDatabase db = DBOpenHelper.getInstance(app).getWritableDatabase();
+		db.setVersion(DBOpenHelper.DATABASEVERSION - 1);
+		db.close();
+		Host.freshDatabase();
+		assertEquals(1, new CheckRecordsService(app).selectAllRecord().size());
 	}
 
 	@Test
@@ -239,6 +254,9 @@ public class CoreCallsTest {
 		assertEquals(infos.size(), ReadJson.readSinglePersonInfo(people, app).size());
 		assertTrue(ReadJson.readAllPersonInfo(people.replace("\"State\":\"true\"", "\"State\":\"false\""), app).isEmpty());
 		assertThrows(() -> ReadJson.readAllPersonInfo(people.replace("\"Aliases\"", "\"x\""), app));
+		// a settings reply that cannot be applied reaches the caller
+		String config = "{\"State\":\"true\",\"Obj\":" + stub("config.json") + "}";
+		assertThrows(() -> ReadJson.readConfigJson(config.replace("\"180\"", "\"x\""), app));
 	}
 
 	@Test
@@ -251,8 +269,8 @@ public class CoreCallsTest {
 		assertEquals("S1", list.get(0).getNum());
 		assertEquals("g1", list.get(0).getGuid());
 		assertEquals("0002", list.get(1).getCardNo());
-		// a broken file gives the people read before the fault
-		assertEquals(2, new PullReadXml(app).parse(new ByteArrayInputStream((xml + "<Person>").getBytes(StandardCharsets.UTF_8))).size());
+		// a broken file gives no list, not the people read before the fault
+		assertNull(new PullReadXml(app).parse(new ByteArrayInputStream((xml + "<Person><CardNo>00").getBytes(StandardCharsets.UTF_8))));
 
 		String dir = "t7jdom/";
 		ServerStub.delete(new File(dir).toPath());

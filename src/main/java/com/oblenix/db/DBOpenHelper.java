@@ -31,23 +31,23 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		
 		// Flags such as isUpload are stored as text, not integers.
-		db.execSQL("create table ak_Terminal_CheckRecords(id integer primary key autoincrement,cardno text,retime text,name text,photo text,depart text,isUpload text,isNeedUp text)");
-		db.execSQL("create table ak_Terminal_personInfo(CardNo varchar(20) not null primary key,CardState varchar(10),No varchar(20),Name varchar(10),Depat varchar(10),HeadImg varchar(50),FName varchar(10),FHeadImg varchar(50),Type varchar(10),Birthday varchar(20),guid varchar(50),PersonType varchar(10),Aliases varchar(10))");
-		db.execSQL("create table ak_sbus_info(busId varchar(50) primary key,sbusName varchar(10))");
+		db.execSQL("create table if not exists ak_Terminal_CheckRecords(id integer primary key autoincrement,cardno text,retime text,name text,photo text,depart text,isUpload text,isNeedUp text)");
+		db.execSQL("create table if not exists ak_Terminal_personInfo(CardNo varchar(20) not null primary key,CardState varchar(10),No varchar(20),Name varchar(10),Depat varchar(10),HeadImg varchar(50),FName varchar(10),FHeadImg varchar(50),Type varchar(10),Birthday varchar(20),guid varchar(50),PersonType varchar(10),Aliases varchar(10))");
+		db.execSQL("create table if not exists ak_sbus_info(busId varchar(50) primary key,sbusName varchar(10))");
 		db
-				.execSQL("create table ak_sbus_routes(routeId varchar(50) primary key,busId varchar(50),pickType varchar(10),routeName varchar(10),goTime time,foreign key (busId) references ak_sbus_info(busId))");
-		db.execSQL("create table ak_sbus_station(stationId varchar(50) primary key,latitude double,longitude double,name varchar(10),type varchar(10))");
-		db.execSQL("create table ak_sbus_routesDetails(guid varchar(50) primary key,estimatedTime varchar(20),routeId varchar(50),stationId varchar(50),foreign key (routeId) references ak_sbus_routes(routeId),foreign key (stationId) references ak_sbus_station(stationId))");
-		db.execSQL("create table ak_sbus_users(guid varchar(50) primary key,userGuid varchar(50),reminderTel varchar(11),routeId varchar(50),stationId varchar(50),reminderStations varchar(5),type varchar(2),foreign key (routeId) references ak_sbus_routes(routeId),foreign key (stationId) references ak_sbus_station(stationId))");
+				.execSQL("create table if not exists ak_sbus_routes(routeId varchar(50) primary key,busId varchar(50),pickType varchar(10),routeName varchar(10),goTime time,foreign key (busId) references ak_sbus_info(busId))");
+		db.execSQL("create table if not exists ak_sbus_station(stationId varchar(50) primary key,latitude double,longitude double,name varchar(10),type varchar(10))");
+		db.execSQL("create table if not exists ak_sbus_routesDetails(guid varchar(50) primary key,estimatedTime varchar(20),routeId varchar(50),stationId varchar(50),foreign key (routeId) references ak_sbus_routes(routeId),foreign key (stationId) references ak_sbus_station(stationId))");
+		db.execSQL("create table if not exists ak_sbus_users(guid varchar(50) primary key,userGuid varchar(50),reminderTel varchar(11),routeId varchar(50),stationId varchar(50),reminderStations varchar(5),type varchar(2),foreign key (routeId) references ak_sbus_routes(routeId),foreign key (stationId) references ak_sbus_station(stationId))");
 		
-		db.execSQL("create table ak_Terminal_GpsInfo(id integer primary key autoincrement,longitude double,latitude double,address varchar(30),isUpload varchar(1),timestemp varchar(20),routeId varchar(50),foreign key (routeId) references ak_sbus_routes(routeId))");
-		db.execSQL("create table ak_Terminal_SinglePages(pid varchar(50),content text)");
+		db.execSQL("create table if not exists ak_Terminal_GpsInfo(id integer primary key autoincrement,longitude double,latitude double,address varchar(30),isUpload varchar(1),timestemp varchar(20),routeId varchar(50),foreign key (routeId) references ak_sbus_routes(routeId))");
+		db.execSQL("create table if not exists ak_Terminal_SinglePages(pid varchar(50),content text)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Upgrade runs the same create statements as a fresh install; no data is carried over
-		// here.
+		// Upgrade runs the same create statements as a fresh install; tables already there keep
+		// their rows, and tables that are new in this version are added.
 		onCreate(db);
 	}
 

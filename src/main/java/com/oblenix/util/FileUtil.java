@@ -38,7 +38,7 @@ public class FileUtil {
 	 * last "/"; otherwise the whole uri is used.
 	 */
 	public static String getFileName(String uri, String fileName) {
-		int lastDot = 0;
+		int lastDot = -1;
 		if (fileName.equals("StandbyImg")) {
 			lastDot = uri.lastIndexOf("_");// 找到"_"的位置
 		}

@@ -197,11 +197,13 @@ public class BusUsersService {
 	
 	
 	/**
-	 * Not synchronized; other methods reopen the database on their next call.
+	 * Locks on the shared helper; other methods reopen the database on their next call.
 	 */
 	public void closeDB(){
-		if(db != null){
-			db.close();
+		synchronized (dbOpenHelper) {
+			if(db != null){
+				db.close();
+			}
 		}
 	}
 }

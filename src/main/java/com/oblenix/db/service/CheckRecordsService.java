@@ -207,9 +207,7 @@ public class CheckRecordsService {
 					db = dbOpenHelper.getWritableDatabase();
 				}
 				db.beginTransaction();
-				// This statement has no WHERE clause, so every row in the table is overwritten
-				// with this record's values; the record's id is not used.
-				db.execSQL("update ak_Terminal_CheckRecords set cardno=?,retime=?,name=?,photo=?,depart=?,isUpload=?,isNeedUp=?", new Object[] { checkRecrds.getCardno(), checkRecrds.getRetime(), checkRecrds.getName(), checkRecrds.getPhoto(), checkRecrds.getDepart(), checkRecrds.getIsUpload(), checkRecrds.getIsNeedUp()});
+				db.execSQL("update ak_Terminal_CheckRecords set cardno=?,retime=?,name=?,photo=?,depart=?,isUpload=?,isNeedUp=? where id=?", new Object[] { checkRecrds.getCardno(), checkRecrds.getRetime(), checkRecrds.getName(), checkRecrds.getPhoto(), checkRecrds.getDepart(), checkRecrds.getIsUpload(), checkRecrds.getIsNeedUp(), checkRecrds.getId()});
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -559,8 +557,10 @@ public class CheckRecordsService {
 	 * 对打开的数据库进行关闭
 	 */
 	public void closeDB() {
-		if (db != null) {
-			db.close();
+		synchronized (dbOpenHelper) {
+			if (db != null) {
+				db.close();
+			}
 		}
 	}
 

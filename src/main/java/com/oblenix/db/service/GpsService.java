@@ -126,8 +126,10 @@ public class GpsService {
 	 * 对打开的数据库进行关闭
 	 */
 	public void closeDB(){
-		if (db != null){
-			db.close();
+		synchronized(dbOpenHelper){
+			if (db != null){
+				db.close();
+			}
 		}
 	}
 }

@@ -231,8 +231,10 @@ public class PersonInfoService {
 	 * service rely on the reopen check at the top of each method.
 	 */
 	public void closeDB() {
-		if (db != null) {
-			db.close();
+		synchronized (dbOpenHelper) {
+			if (db != null) {
+				db.close();
+			}
 		}
 	}
 }

@@ -69,8 +69,10 @@ public class RoutesDetailsService {
     }
 
     public void closeDB() {
-        if (db != null) {
-            db.close();
+        synchronized (dbOpenHelper) {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }

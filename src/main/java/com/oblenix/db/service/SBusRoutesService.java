@@ -254,8 +254,10 @@ public class SBusRoutesService {
     }
 
     public void closeDB() {
-        if (db != null) {
-            db.close();
+        synchronized (dbOpenHelper) {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }

@@ -93,8 +93,10 @@ public class SBusService {
      * their next call.
      */
     public void closeDB() {
-        if (db != null) {
-            db.close();
+        synchronized (dbOpenHelper) {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 

@@ -251,8 +251,10 @@ public class SBusStationService {
 
     /** 关闭数据库*/
     public void closeDB() {
-        if (db != null) {
-            db.close();
+        synchronized (dbOpenHelper){
+            if (db != null) {
+                db.close();
+            }
         }
     }
 

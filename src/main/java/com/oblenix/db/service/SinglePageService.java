@@ -162,9 +162,11 @@ public class SinglePageService {
      * 关闭数据库
      */
     public void closeDB() {
-        if (db != null) {
-            //关闭数据库连接
-            db.close();
+        synchronized (dbOpenHelper) {
+            if (db != null) {
+                //关闭数据库连接
+                db.close();
+            }
         }
     }
 }

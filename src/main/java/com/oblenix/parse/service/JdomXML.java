@@ -52,7 +52,7 @@ public class JdomXML {
 			System.out.println("文件夹不存在");
 			// When the folder is just created, the method returns false without checking for
 			// config.xml.
-			f.mkdir();
+			f.mkdirs();
 		} else {
 			File cf ;
 			cf = new File(dirPath+"ConfigFile/config.xml");
@@ -132,9 +132,8 @@ public class JdomXML {
 		
 		XMLOutputter XMLOut = new XMLOutputter();
 		System.out.println("dirPath---------"+dirPath);
-		try {
-			// The output stream is never closed here.
-			XMLOut.output(Doc, new FileOutputStream(dirPath +"ConfigFile/config.xml"));
+		try (FileOutputStream out = new FileOutputStream(dirPath +"ConfigFile/config.xml")) {
+			XMLOut.output(Doc, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -152,10 +151,10 @@ public class JdomXML {
 		sb.setEntityResolver(NO_EXTERNAL_ENTITIES);
 		Document doc;
 		Element root = null;
-		try {
+		try (FileInputStream in = new FileInputStream(dirPath +"ConfigFile/config.xml")) {
 			// On any failure, the exception is printed and null is returned, so callers must check
 			// for null.
-			doc = sb.build(new FileInputStream(dirPath +"ConfigFile/config.xml"));// xml解析文件
+			doc = sb.build(in);// xml解析文件
 			root = doc.getRootElement();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -193,16 +192,17 @@ public class JdomXML {
 		SAXBuilder sb = new SAXBuilder();// 读取xml文件
 		sb.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
-		try {
-			// If loading fails, myDoc stays null and the getRootElement call below throws
-			// NullPointerException.
-			myDoc = sb.build(new FileInputStream(xmlURL));
+		try (FileInputStream in = new FileInputStream(xmlURL)) {
+			myDoc = sb.build(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (myDoc == null) {
+			throw new IllegalStateException("config.xml cannot be read: " + xmlURL);
 		}
 		Element root = myDoc.getRootElement();
 		
@@ -219,8 +219,8 @@ public class JdomXML {
 		
 		
 		XMLOutputter XMLOut = new XMLOutputter();
-		try {
-			XMLOut.output(myDoc, new FileOutputStream(dirPath +"ConfigFile/config.xml"));
+		try (FileOutputStream out = new FileOutputStream(dirPath +"ConfigFile/config.xml")) {
+			XMLOut.output(myDoc, out);
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();

@@ -131,7 +131,8 @@ public class PullReadXml {
 				eventType = xmlPullParser.next();
 			}
 		} catch (Exception e) {
-			
+			// A broken stream gives null, not the people read before the fault.
+			infolist = null;
 			e.printStackTrace();
 		}
 		return infolist;

@@ -167,8 +167,8 @@ public class ReadJson {
 				
 				
 				SharePreferenceUtil sp = new SharePreferenceUtil(context, "saveConfig");
-				// parseInt throws NumberFormatException on a non-numeric value. It is caught
-				// below, so nothing after the failing line is saved.
+				// parseInt throws NumberFormatException on a non-numeric value, so nothing after
+				// the failing line is saved and the caller gets the failure.
 				sp.setHeartSpeedTime(Integer.parseInt(jsObj.getString("Heartspeedtime")));
 				sp.setStandbyTime(Integer.parseInt(jsObj.getString("Waitingtime")));
 				sp.setIsNeedCall(isNeedCall);
@@ -189,6 +189,7 @@ public class ReadJson {
 				
 			}
 		}catch(Exception e){
+			throw new IllegalStateException("config not applied", e);
 		}
 	}
 	
