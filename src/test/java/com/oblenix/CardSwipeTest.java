@@ -143,9 +143,12 @@ public class CardSwipeTest {
 	@Test
 	public void readerTurnsBytesIntoCardNumberAndFollowsTheScreen() throws Exception {
 		surface();
+		assertEquals(1, readLoops()); // one read loop once the reader is powered up
 		swipe(1234567);
 		waitText(R.id.childcardno, "卡号:0001234567");
 		assertEquals("0001234567", UploadLogService.card);
+		swipe(3000000000L); // a card number of 80000000 hex and above
+		assertEquals("3000000000", UploadLogService.card);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
@@ -156,6 +159,7 @@ public class CardSwipeTest {
 		assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, ReadCardInfoActivity.getCount());
 		readerOpened(2);
+		assertEquals(1, readLoops());
 		swipe(7654321);
 		waitText(R.id.Tname, "姓名:李老师");
 		assertEquals(0, records("0001111111"));
@@ -320,6 +324,22 @@ public class CardSwipeTest {
 	private void readerOpened(int times) throws Exception {
 		assertTrue(Host.waitFor(() -> ShadowLog.getLogsForTag("UploadLogService").stream()
 				.filter(l -> "open Port success!".equals(l.msg)).count() >= times, 5000));
+	}
+
+	/** The reader service's read loops, once its power-up thread has ended. */
+	private long readLoops() throws Exception {
+		assertTrue(Host.waitFor(() -> readerThreads("OpenT") == 0, 5000));
+		return readerThreads("QueryUidT");
+	}
+
+	private long readerThreads(String kind) throws Exception {
+		long n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("$" + kind) && field(t.getClass(), "this$0").get(t) == reader.get()) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** A card held to the reader; returns once the screen has taken its number. */

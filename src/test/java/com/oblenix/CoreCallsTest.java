@@ -313,7 +313,7 @@ public class CoreCallsTest {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("a", "1");
 		params.put("b", "x y");
-		assertEquals(a + "GetTasks(M)?a=1&b=x y&", p.connect(null, "GetTasks", null, "M", null, params));
+		assertEquals(a + "GetTasks(M)?a=1&b=x%20y&", p.connect(null, "GetTasks", null, "M", null, params));
 	}
 
 	@Test
@@ -329,6 +329,8 @@ public class CoreCallsTest {
 		assertEquals("0001234567", list.get(0).getCardNo());
 		assertEquals("李老师", list.get(1).getName());
 		assertTrue(list.get(0).getHeadImg().endsWith("/files/head/S1001.png"));
+		assertTrue(TaskService.xmlwriteLock.tryLock()); // the read lock is given back: a writer gets in
+		TaskService.xmlwriteLock.unlock();
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.oblenix.util.SharePreferenceUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -240,6 +241,36 @@ public class TaskServiceTest {
 		File[] up = new File(ServerStub.DATA, "received/uploads").listFiles((d, n) -> n.endsWith("0006000002_p2.jpg"));
 		assertEquals(1, up.length);
 		assertEquals("JPEG-2", new String(Files.readAllBytes(up[0].toPath())));
+	}
+
+	@Test
+	public void destroyEndsHeartbeatAndUploadThreads() throws Exception {
+		DataConstants.HEART_SPEED_TIME = 1;
+		start();
+		TaskService s = service.get();
+		await(() -> uploadThreads(s) == 2); // record and photo upload, waiting for work
+		service.destroy();
+		service = null;
+		await(() -> uploadThreads(s) == 0);
+		try {
+			ServerStub.write("tasks.json", "[" + task("t-late", "3000", "0", "") + "]");
+			Thread.sleep(3000);
+			assertTrue(ServerStub.read("tasks.json").contains("t-late")); // no heartbeat after the stop
+		} finally {
+			ServerStub.write("tasks.json", "[]\n");
+		}
+	}
+
+	private static long uploadThreads(TaskService s) throws Exception {
+		long n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().matches(".*TaskService\\$(SendRecord|UploadPic)Thread")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += outer.get(t) == s ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import com.oblenix.parse.service.ReadJson;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +30,15 @@ public class DownLoadPersonData {
 	    String file = ReadJson.readAllPersonJson(personjson);
 		String conn=readProperties.readHost();
 	    DownLoadFile.loadXmlFile(conn+file);
-	    // Takes the shared XML read lock before the members file is opened, so parsing does not
+	    // Holds the shared XML read lock while the members file is read, so parsing does not
 	    // overlap other holders of that lock.
 	    TaskService.xmlreadLock.lock();
 	  	List<Information> infolist=new ArrayList<Information>(); 
-		try {
-			InputStream xml = new FileInputStream(new File(dir_app+"ReplaceMembers/members.xml"));
+		try (InputStream xml = new FileInputStream(new File(dir_app+"ReplaceMembers/members.xml"))) {
 			PullReadXml pullReadXml = new PullReadXml(context);
 			infolist = pullReadXml.parse(xml);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+		} finally {
+			TaskService.xmlreadLock.unlock();
 		}
 		return infolist;
 	}

@@ -283,10 +283,18 @@ public class TaskService extends Service{
 
 	@Override
 	public void onDestroy() {
+		destoryThread();
+		executorService.shutdown();
 		checkRecordsService.closeDB();
 		infoService.closeDB();
 		isUploadRecordThread = false;
 		isUploadPicThread = false;
+		if (sendRecordThread != null) {
+			sendRecordThread.notifythis();
+		}
+		if (uploadPicThread != null) {
+			uploadPicThread.notifythis();
+		}
 		unregisterReceiver(locationChangeReceiver);
 		super.onDestroy();
 	}
@@ -301,6 +309,7 @@ public class TaskService extends Service{
 				
 				if(macTex!=null&&macTex.length()>0){
 					if(executorService!=null&&locationRunnable!=null){
+						locationRunnable = new LocationRunnable();
 						locationRunnable.setLongitude(longitude);
 						locationRunnable.setLatitude(latitude);
 						executorService.execute(locationRunnable);
@@ -549,6 +558,9 @@ public class TaskService extends Service{
 		}
 		if(clearPhotosTimer!=null){
 			clearPhotosTimer.cancel();
+		}
+		if(clearRecordTimer!=null){
+			clearRecordTimer.cancel();
 		}
 		if(CheckMemoryTimer!=null){
 			CheckMemoryTimer.cancel();
@@ -987,7 +999,7 @@ public class TaskService extends Service{
 		public void run() {
 			if (isGetPersons==false) {//当没有任务在执行时开始任务
 						isAllPersons = true;
-						isGetPersons =false;
+						isGetPersons =true;
 						isDownImg=false;
 						updateStatusExc = properties.connect(updateStatusExc,
 								"UpdateStatus", "2", macTex, taskid,null);
@@ -1035,6 +1047,7 @@ public class TaskService extends Service{
 								e1.printStackTrace();
 							}
 						}
+						isGetPersons =false;
 		}
 		}
 	}

@@ -45,8 +45,8 @@ public class UploadLogService extends Service{
 	private String SDPATH = "/sdcard";
 	private static SharePreferenceUtil sp;
 	private Tag125K sTag125k = new Tag125K();
-	private boolean mbQueryExitFlag = false;
-	private boolean isOpenReadCard = true;
+	private volatile boolean mbQueryExitFlag = false;
+	private volatile boolean isOpenReadCard = true;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -73,6 +73,12 @@ public class UploadLogService extends Service{
 			}
 		}
 		new OpenT().start(); // 初始化模块
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_ON); // 开屏
+
+		filter.addAction(Intent.ACTION_SCREEN_OFF); // 灭屏
+		registerReceiver(powerBroadcast, filter);
+		new Thread(hourlyUploadTask).start(); // 日志文件处理
 		super.onCreate();
 	}
 
@@ -94,6 +100,7 @@ public class UploadLogService extends Service{
 				}
 				// The reader is reopened on screen-on only if a screen-off closed it earlier.
 				if(!isOpenReadCard){
+						isOpenReadCard=true;
 						new OpenT().start();
 				}
 			}
@@ -114,6 +121,7 @@ public class UploadLogService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		flag = false;
+		isOpenReadCard=false;
 		mbQueryExitFlag=true;
 		sTag125k.closeTag125KPower();
 		sTag125k.closeTag125KPort();
@@ -149,6 +157,7 @@ public class UploadLogService extends Service{
 					Log.e(TAG, "run: 初始化串口失败");
 				}
 			} catch (FalconException e) {
+				Log.e(TAG, "run: 初始化串口失败", e);
 			}
 			try {
 				Thread.sleep(200);
@@ -156,7 +165,6 @@ public class UploadLogService extends Service{
 
 				e.printStackTrace();
 			}
-			new QueryUidT().start();
 		}
 	}
 
@@ -166,9 +174,9 @@ public class UploadLogService extends Service{
 	 */
 	private class QueryUidT extends Thread {
 		public void run() {
-			// Clears the exit flag on entry, so a newly started thread runs until the next
-			// screen-off or destroy.
-			mbQueryExitFlag = false;
+			// Runs only while the reader is meant to be open, so a screen-off or destroy during
+			// the power-up is not undone; then until the next screen-off or destroy.
+			mbQueryExitFlag = !isOpenReadCard;
 			while (!mbQueryExitFlag) {
 				byte[] bUid = null;
 
@@ -190,9 +198,7 @@ public class UploadLogService extends Service{
 						System.out.println("赵==============="
 								+ byteToHexString(bUid).subSequence(2,
 								byteToHexString(bUid).length()));
-						// A value above 7FFFFFFF makes parseInt throw; the outer catch logs it and
-						// no broadcast is sent.
-						card = String.valueOf(Integer.parseInt(byteToHexString(
+						card = String.valueOf(Long.parseLong(byteToHexString(
 										bUid).subSequence(2,
 										byteToHexString(bUid).length())
 										.toString(), 16));
@@ -259,13 +265,6 @@ public class UploadLogService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_SCREEN_ON); // 开屏
-
-		filter.addAction(Intent.ACTION_SCREEN_OFF); // 灭屏
-		registerReceiver(powerBroadcast, filter);
-		// Each start command registers the receiver and starts another upload thread.
-		new Thread(hourlyUploadTask).start(); // 日志文件处理
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -1,6 +1,9 @@
 package com.oblenix.other.service;
 
+import android.net.Uri;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -24,12 +27,12 @@ public class ReadProperties{
 	 public static ReadProperties getInstance(){
 		 synchronized (LOCK) {
 		   if(singleton==null){
-			  try {
+			  try (InputStream in = ReadProperties.class.getResourceAsStream("/interface.properties")) {
 				  // The instance is assigned before loading, so a failed load still returns it
 				  // with an empty or partly filled prop.
 				  singleton=new ReadProperties();
 				  prop=new Properties();
-				  prop.load(ReadProperties.class.getResourceAsStream("/interface.properties"));
+				  prop.load(in);
 			  } catch (IOException e) {
 				  e.printStackTrace();
 			  }
@@ -107,14 +110,14 @@ public class ReadProperties{
 					+ getValue(key) + "(" + mac + "," + id + ")";
 		}
 		// Each pair is followed by "&", so the query string always ends with a trailing "&".
-		// Values are appended as given, with no URL encoding.
+		// Values are URL-encoded, so a space, "&" or "=" stays inside its value.
 		if(params!=null&&params.keySet().size()>0){
 			connect+="?";
 			Iterator<String> ite = params.keySet().iterator();
 			 String name;
 			 while(ite.hasNext()){
 					 name=ite.next();
-					 connect+=name+"="+params.get(name)+"&";
+					 connect+=name+"="+Uri.encode(params.get(name))+"&";
 			 }
 		 }
 		return connect;
