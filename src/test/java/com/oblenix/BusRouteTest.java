@@ -199,6 +199,9 @@ public class BusRouteTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Host.idle();
 		assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
+
+		stations("route-none").findViewById(R.id.next_site).performClick(); // a route without stations
+		assertEquals("已是最后一站", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** btn_update, as the user presses it: people, then bus data. */

@@ -195,6 +195,21 @@ public class CardSwipeTest {
 		waitSpoken("小明同学好,一年级一班");
 		assertFalse(spoken().contains("早小明"));
 		assertFalse(spoken().contains("李老师您好")); // needRead was off
+		assertFalse(spoken().contains("测试卡")); // a staff card passing the pupils' voices
+	}
+
+	@Test
+	public void birthdayWithoutBirthdayVoiceGetsTheTimedGreeting() throws Exception {
+		Files.write(new File("sdcard/ConfigFile/voice.xml").toPath(),
+				VOICES.replaceAll("<Voice><Type>type2.*?</Voice>", "").getBytes(StandardCharsets.UTF_8));
+		screen.pause().stop().destroy();
+		Host.freshCameraPreviews();
+		screen = Robolectric.buildActivity(ReadCardInfoActivity.class).setup();
+		a = screen.get();
+		new SharePreferenceUtil(app, "saveConfig").setIsNeedRead(true);
+		surface();
+		swipe(1111111);
+		waitSpoken("王小红同学好,二年级一班");
 	}
 
 	@Test
@@ -313,6 +328,25 @@ public class CardSwipeTest {
 		assertFalse(TTSService.speek);
 		Host.idle();
 		assertTrue(TTSService.speek);
+
+		// an engine that fails to start lets a waiting speaker go
+		TTSService.isSpeekReady = false;
+		Thread failed = new Thread(() -> TTSService.speak("再见"));
+		failed.start();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.ERROR);
+		failed.join(2000);
+		assertFalse(failed.isAlive());
+		// the main thread, where onInit arrives, does not wait for it (the helper only frees a waiting one)
+		TTSService.isSpeekReady = false;
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			TTSService.isSpeekReady = true;
+		}).start();
+		TTSService.speak("早");
+		assertFalse(spoken().contains("早"));
 	}
 
 	private CameraSurfacePreview surface() {

@@ -87,6 +87,18 @@ public class CrashAndHousekeepingTest {
 		assertEquals(1, errFiles(log).length);
 		String text = read(earlier);
 		assertTrue(text.contains("first crash") && text.contains("second crash"));
+
+		// the log cannot be written (a file where its folder should be): restart and kill all the same
+		ServerStub.delete(log.toPath());
+		assertTrue(log.createNewFile());
+		while (shadowOf(alarms).getNextScheduledAlarm() != null) { // the earlier crashes' alarm
+		}
+		ShadowProcess.clearKilledProcesses();
+		crash("third crash");
+		log.delete();
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

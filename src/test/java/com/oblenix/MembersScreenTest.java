@@ -156,6 +156,33 @@ public class MembersScreenTest {
 	}
 
 	@Test
+	public void birthdayWithoutBirthdayVoiceGetsTheTimedGreeting() throws Exception {
+		write("ConfigFile/voice.xml", "<Voices><Voice><Type>教师</Type><Begin>00:00:00</Begin><End>23:59:59</End>"
+				+ "<Temp>%NAME%您好</Temp></Voice></Voices>");
+		Calendar c = Calendar.getInstance();
+		write("ReplaceMembers/members.xml", ServerStub.read("members.xml").replace("<Birthday>null",
+				"<Birthday>2000/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DATE) + " 0:00:00"));
+		ReadCardNoPathActivity a = open().get();
+		loaded(a);
+		Field voices = ReadCardNoPathActivity.class.getDeclaredField("voicelist");
+		voices.setAccessible(true);
+		assertTrue(Host.waitFor(() -> ((List<?>) voices.get(a)).size() == 1, 5000));
+		swipe("0007654321");
+		assertTrue(Host.waitFor(() -> "李老师您好".equals(shadowOf(tts).getLastSpokenText()), 3000));
+	}
+
+	@Test
+	public void resumedScreenTakesASwipeOnceAndDestroyReleasesItsReceivers() throws Exception {
+		ActivityController<ReadCardNoPathActivity> controller = open();
+		controller.pause().resume();
+		swipe("0001605775");
+		assertEquals(Arrays.asList("张三"), shadowOf(tts).getSpokenTextList());
+		controller.pause().stop().destroy(); // not through the exit keys
+		shadowOf(app).getRegisteredReceivers().forEach(r -> assertFalse(r.toString(),
+				r.broadcastReceiver.getClass().getName().startsWith(ReadCardNoPathActivity.class.getName())));
+	}
+
+	@Test
 	public void updateDownloadsMembersFileAndReloadsIt() throws Exception {
 		ReadCardNoPathActivity a = open().get();
 		a.findViewById(R.id.button_update).performClick();
@@ -234,8 +261,8 @@ public class MembersScreenTest {
 		assertEquals("请确认sim卡是否插入或者sim卡不可用", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
-		// each warning once: 45% says "50%" once, 25% then says "30%"
-		for (int level : new int[] { 45, 45, 25 }) {
+		// each warning once: 45% says "50%" once, 29% (after exactly 30%) then says "30%"
+		for (int level : new int[] { 45, 45, 30, 29, 25 }) {
 			app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
 			Host.idle();
 		}

@@ -112,6 +112,21 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void updateButtonOnMobileNetworkSavesPeopleAndAsksBeforeHeads() throws Exception {
+		Host.network(ConnectivityManager.TYPE_MOBILE);
+		ReadCardInfoActivity main = screen();
+		main.findViewById(R.id.btn_update).performClick();
+		ProgressDialog progress = progress();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress, 10000));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前网络为3G，是否使用3G下载头像，这会花费你较多流量", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final PersonInfoService people = new PersonInfoService(app);
+		assertTrue(Host.waitFor(() -> people.selectPersonInfo().size() == 3 && new File("sdcard/HeadImg/T2001.png").exists(), 10000));
+		assertEquals("张小明", people.selectPersonInfo("0001234567").getName());
+	}
+
+	@Test
 	public void updateButtonReportsRefusalAndMissingNetwork() throws Exception {
 		ReadCardInfoActivity main = screen();
 		File persons = new File(ServerStub.DATA, "persons.json");

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
 import android.speech.tts.UtteranceProgressListener;
@@ -86,29 +87,36 @@ public class TTSService extends Service implements OnInitListener {
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED)
 				Toast.makeText(context, R.string.notAvailable,
 						Toast.LENGTH_LONG).show();
-			// Set even when Chinese is missing or unsupported, so speak stops waiting either way.
-			isSpeekReady = true;
 		}
+		// Set even when Chinese is missing or unsupported or the engine failed to start, so speak
+		// stops waiting either way; a failed engine refuses each request.
+		isSpeekReady = true;
 	}
 
 	/**
-	 * Blocks the calling thread in 50 ms steps until onInit has succeeded, and never returns if it
-	 * does not.
+	 * Blocks the calling thread in 50 ms steps until onInit has run. onInit arrives on the main
+	 * thread, so the main thread does not wait and says nothing before then.
 	 */
 	public static void speak(String words) {
-		speek = false;
-		while (!isSpeekReady) {
+		while (!isSpeekReady && Looper.myLooper() != Looper.getMainLooper()) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
+		if (!isSpeekReady) {
+			return;
+		}
+		speek = false;
 		HashMap<String, String> params = new HashMap<String, String>();
 		// An utterance id is set so that the progress listener callbacks fire for this request.
 		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UTTERANCE_ID");
-		// QUEUE_FLUSH drops whatever is still being spoken and says these words instead.
-		tts.speak(words, TextToSpeech.QUEUE_FLUSH, params);
+		// QUEUE_FLUSH drops whatever is still being spoken and says these words instead. A
+		// refused request gets no progress callback, so speek is freed here.
+		if (tts.speak(words, TextToSpeech.QUEUE_FLUSH, params) != TextToSpeech.SUCCESS) {
+			speek = true;
+		}
 
 	}
 }

@@ -99,8 +99,7 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 		stationService = new SBusStationService(this);
 		stations = stationService.selectRoutes(getIntent().getStringExtra(
 				"wayId"));
-		// A null station list leaves data empty. next_site then sees index 0 and size-1 of -1 as
-		// unequal and moves index past the end.
+		// An empty or null station list leaves data empty; next_site then stays at index 0.
 		if (stations != null)
 			for (SBusStation station : stations) {
 				stationsId.add(station.getStationId());
@@ -165,8 +164,9 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.next_site:
-			// Stops at the last row so index stays a valid position in data and stationsId.
-			if (index == data.size() - 1) {
+			// Stops at the last row so index stays a valid position in data and stationsId; a route
+			// without stations has no row after index 0 either.
+			if (index >= data.size() - 1) {
 				Toast.makeText(this, "已是最后一站", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -295,16 +295,22 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 		}
 	}
 	/**
-	 * Reads the shared stationId, lat, longti and index fields at run time, so a later fix or
-	 * selection change can alter what is sent.
+	 * Reads the shared stationId, lat and longti fields at run time, so a later fix can alter what
+	 * is sent. The row marked is the one selected when the upload was started.
 	 */
 	public class UploadStationGps extends Thread{
+		private final int row = index;
 		public void run(){
 			String returnValue = InternetService.uploadStationGps(TaskService.macTex,stationId,lat,longti,path);
-			// Any reply containing "true" is treated as success. The row is marked but the adapter
-			// is not notified here.
+			// Any reply containing "true" is treated as success. The row is marked and the list
+			// refreshed on the main thread.
 			if(returnValue != null && returnValue.contains("true")){
-				data.get(index).put(from[1], "已定位");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						data.get(row).put(from[1], "已定位");
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}
 	}

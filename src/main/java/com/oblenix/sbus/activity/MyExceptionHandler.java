@@ -110,16 +110,16 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 		          
 			String str = new String( msg.getBytes(),"utf-8");
 			raf.write(str.getBytes());
-	        AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);  
-	        // Schedules the restart intent one second ahead, then kills the process. The close
-	        // after killProcess is not reached.
-	        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);  
-			android.os.Process.killProcess(android.os.Process.myPid());  
 			raf.close();
 			
 		} catch (Exception e) {
 			System.out.println(" write t file log error: " + e);
 		}
+		AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		// Schedules the restart intent one second ahead, then kills the process, whether or not
+		// the log was written.
+		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**

@@ -701,6 +701,9 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		}
 		//释放缓存
 		ImageLoaderWithCache.releaseImage();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		DataConstants.WAY_NAME = null;
 		// 结束计时线程，否则它仍会累加共用的 count
 		isCancle = false;
@@ -1279,15 +1282,15 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				if(jsonData != null && jsonData.length()>0){
 					jsonObject = new JSONObject(jsonData);
 					String state = jsonObject.getString("State");
-					// UPDATE_OK is sent as soon as parsing succeeds. Saving and head downloads
-					// happen afterwards, on Wi-Fi here or, on 3G, after the user confirms in
+					// The list is saved before UPDATE_OK reloads it from the database. Head
+					// downloads follow, on Wi-Fi here or, on 3G, after the user confirms in
 					// updateNet3G.
 					if(state.contains("true")){
 						infolist = downPersonsInfo(jsonData,null);
+						boolean resout = infoService.save(infolist);
 						handler.sendEmptyMessage(UPDATE_OK);
 						
 						if(NetworkUtil.getWifiState(context)){
-							boolean resout = infoService.save(infolist);
 							if(resout){
 								for (Information info : infolist) {
 									//保存头像文件、图片
@@ -1393,7 +1396,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss"); 
 				String nowtime = hour+":"+min+":"+sec;
 				dateStamp = mouth+"/"+day;
-				if(!dateStamp.equals(birthday)){
+				// Without a type2 (birthday) voice the timed greeting is spoken on the birthday too.
+				if(!dateStamp.equals(birthday)||birthDaySpeak==null){
 					// Voices of type "学生" map to "0" and all others to "1". Only those matching
 					// the card's person type are checked against their time window.
 					for (Voice voice : voicelist) {
@@ -1434,8 +1438,6 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 									e.printStackTrace();
 								}
 							}
-						}else if(TTSService.speek){
-							TTSService.speak("测试卡");
 						}
 					}	
 				}else{

@@ -234,6 +234,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     filter.addAction("android.intent.action.BATTERY_CHANGED");
     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
     registerReceiver(batteryReceiver, filter);
+    regBroadcastReceiver();
 
     mediaPlayer = MediaPlayer.create(ReadCardNoPathActivity.this, R.raw.warn);
   }
@@ -481,8 +482,6 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     // The camera preview is added on resume and removed on pause, so it is attached only while the
     // screen is in front. It is a single shared instance from getInstance.
     preview.addView(mCameraSurPreview);
-
-    regBroadcastReceiver();
   }
 
   @Override
@@ -508,7 +507,12 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     // 结束活动的时候销毁摄像头
     mCameraSurPreview.destoryCamera();
     ImageLoaderWithCache.releaseImage();
-
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
+    // 结束计时线程，注销广播
+    isCancle = false;
+    unRegBroadcastReceiver();
   }
 
   public void regBroadcastReceiver() {
@@ -525,8 +529,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   }
   
   /**
-   * Called only from the exit key sequence. broadcastReceiver is registered again on every
-   * onResume.
+   * Called from onDestroy; both receivers are registered once, in onCreate.
    */
   public void unRegBroadcastReceiver(){
 	  unregisterReceiver(batteryReceiver);
@@ -548,8 +551,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       String time = hour + ":" + minute + ":" + second;
       dateStamp = month + "/" + date;
       // On the person's birthday the birthday greeting temp2 is spoken instead of the timed
-      // greeting.
-      if (!dateStamp.equals(birthday)) {
+      // greeting, when voice.xml has a "type2" entry.
+      if (!dateStamp.equals(birthday) || temp2 == null) {
         for (Voice voice : voicelist) {
           voicetype = voice.getType();
           // Any voice type other than "学生" maps to "1", so type1 and type2 entries are also
@@ -1000,8 +1003,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       if (isKey8 && isKeyStar) {
         // Clearing isCancle ends TimeThread's loop after its current sleep.
         isCancle = false;
-        // 正常退出时注销广播
-        unRegBroadcastReceiver();
+        // 广播在 onDestroy 中注销
         stopService();
         finish();
       } else if (isKey7 && isKeyStar) {
@@ -1107,7 +1109,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             downImg(imginfolist);
           } else if (NetworkUtil.get3GState(ReadCardNoPathActivity.this)) {
             // The worker thread gets its own Looper so the 3G question dialog can be built here;
-            // Looper.loop() then blocks this thread for good.
+            // Looper.loop() runs until the dialog is dismissed.
             Looper.prepare();
             AlertDialog.Builder builder = new AlertDialog.Builder(ReadCardNoPathActivity.this);
             builder.setMessage("当前网络为3G，是否使用3G下载头像，这会花费你较多流量");
@@ -1140,7 +1142,12 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
               }
             });
             builder.setNegativeButton("取消", null);
-            builder.show();
+            builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+              @Override
+              public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+              }
+            });
             Looper.loop();
           }
         } catch (Exception e) {
@@ -1313,8 +1320,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   public class TimeThread extends Thread {
     @Override
     public void run() {
-      // The loop exits only after isCancle turns false, which happens only in the exit key
-      // sequence; until then this thread sleeps in 5-second steps for the life of the process.
+      // The loop exits after isCancle turns false, in the exit key sequence or in onDestroy; until
+      // then this thread sleeps in 5-second steps.
       do {
         if (isCancle) {
           // The equality test fires only once per idle period; the counter keeps growing past 5
@@ -1352,8 +1359,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         int level = intent.getExtras().getInt("level");// 获得当前电量
         int scale = intent.getExtras().getInt("scale");// 获得手机总电量
         // Whole-number percent, for example level 45 of scale 100 gives 45. The battery field
-        // makes each warning play once: 50% first, then 30%. The warning state is reset only when
-        // the percent is 30 or more but not in the 31–49 range, that is exactly 30 or 50 and
+        // makes each warning play once: 50% first, then 30%. The warning state is reset at 50 and
         // above.
         int percent = level * 100 / scale;
         if (50 > percent && percent > 30) {
@@ -1366,7 +1372,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             TTSService.speak("当前电量已少于30%，注意充电已确保刷卡正常进行");
             battery = 2;
           }
-        } else if (percent >= 30) {
+        } else if (percent >= 50) {
           battery = 0;
         }
       }

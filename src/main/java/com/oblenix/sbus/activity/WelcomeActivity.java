@@ -33,6 +33,8 @@ public class WelcomeActivity extends TouchActivity{
 		setContentView(R.layout.activity_welcome);
 
 		startService();
+		// 崩溃后重启用的 Intent，与 MyApplication 交给 MyExceptionHandler 的相同
+		restartIntent = ((MyApplication) getApplication()).restartIntent;
 		
 		welcomeThread = new WelcomeThread();
 		welcomeThread.start();
