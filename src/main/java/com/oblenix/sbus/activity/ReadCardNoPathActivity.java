@@ -63,7 +63,7 @@ import com.oblenix.view.MyImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -337,10 +337,11 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
               new FileInputStream(new File(dirPath + "ReplaceMembers/members.xml"));
           PullReadXml pullReadXml = new PullReadXml(getApplicationContext());
           infolist = pullReadXml.parse(is);
+          is.close();
           ReadXml<Voice> readVoice = new ReadXml<Voice>();
           Voice voice = new Voice();
           voicelist = readVoice.readXML(dirPath + "ConfigFile/voice.xml", voice);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           e.printStackTrace();
         }
       }
@@ -1039,6 +1040,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         new FileInputStream(new File(dirPath + "ReplaceMembers/members.xml"));
     PullReadXml pullReadXml = new PullReadXml(getApplicationContext());
     infoslist = pullReadXml.parse(is);
+    is.close();
     return infoslist;
   }
 
