@@ -107,9 +107,16 @@ public class MembersScreenTest {
 				.replace("http://{host}/files/head/T2001.png", "null"));
 		Host.headPictureStored("S1001.png");
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		ReadCardNoPathActivity a = open().get();
+		ActivityController<ReadCardNoPathActivity> screen = open();
+		ReadCardNoPathActivity a = screen.get();
 		loaded(a);
 		CameraSurfacePreviewNoPath preview = CameraSurfacePreviewNoPath.getInstance(app);
+		// a frame whose photo fails (here: no camera yet) leaves the next photo to be taken
+		preview.shoot = true;
+		Thread failing = preview.new TakePicThread(new byte[240 * 320 * 3 / 2]);
+		failing.setUncaughtExceptionHandler((t, e) -> { });
+		failing.start();
+		failing.join();
 		Host.surfaceReady(preview);
 
 		swipe("0000000009");
@@ -153,6 +160,12 @@ public class MembersScreenTest {
 		assertEquals("部门:教务处", text(a, R.id.Tdepart));
 		assertEquals(R.drawable.head, shadowOf(((ImageView) a.findViewById(R.id.TheadPic)).getDrawable()).getCreatedFromResId());
 		assertTrue(Host.waitFor(() -> "李老师生日快乐".equals(shadowOf(tts).getLastSpokenText()), 3000));
+
+		// the screen closed and opened again takes the camera anew, not the one it released
+		screen.pause().stop().destroy();
+		open();
+		Host.surfaceReady(preview);
+		assertFalse(shadowOf((Camera) camera.get(preview)).isReleased());
 	}
 
 	@Test

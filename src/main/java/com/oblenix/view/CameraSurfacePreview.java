@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -116,13 +117,19 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		try {
 			Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setJpegQuality(50);
-			// The low frame rate limits how many TakePicThread instances each second of preview
-			// starts.
-			parameters.setPreviewFrameRate(2);//设置相机预览帧率
+			// The lowest frame rate the camera supports limits how many TakePicThread instances each
+			// second of preview starts.
+			parameters.setPreviewFrameRate(Collections.min(parameters.getSupportedPreviewFrameRates()));//设置相机预览帧率
 			parameters.setRotation(90);
-			// The preview is set to 240 by 320, and TakePicThread reads the size back to decode
-			// frames, so the two always agree.
-			parameters.setPreviewSize(240, 320);
+			// The preview takes the supported size whose pixel count is nearest 240 by 320, and
+			// TakePicThread reads the size back to decode frames, so the two always agree.
+			Camera.Size previewSize = parameters.getSupportedPreviewSizes().get(0);
+			for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+				if (Math.abs(size.width * size.height - 240 * 320) < Math.abs(previewSize.width * previewSize.height - 240 * 320)) {
+					previewSize = size;
+				}
+			}
+			parameters.setPreviewSize(previewSize.width, previewSize.height);
 			mCamera.setParameters(parameters);
 			begintime = System.currentTimeMillis();
 			mCamera.startPreview();
@@ -191,7 +198,11 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 				try {
 					fos = new FileOutputStream(ImageFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+					try {
+						bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+					} finally {
+						bos.close();
+					}
 					
 					CheckRecordsService checkRecordsService = new CheckRecordsService(mContext);
 					
@@ -205,12 +216,12 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 						System.out.println("同一分钟刷卡，不保存");
 					}
 					
-					bos.close();
 					long nowTime = new Date().getTime();
 					System.out.println("保存拍照时间============="+(nowTime -ingTime));
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e2) {
+					e2.printStackTrace();
 				}
 			}else{
 				infoActivity.seeImageView(bmp);
@@ -334,9 +345,11 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 									// write fails, the row still points to this path.
 									FileOutputStream fos = new FileOutputStream(ImageFile);
 									BufferedOutputStream bos = new BufferedOutputStream(fos);
-									bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-									
-									bos.close();
+									try {
+										bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+									} finally {
+										bos.close();
+									}
 								}else{
 									// A second swipe in the same minute keeps no photo.
 									if (ImageFile!=null&&ImageFile.exists()) {
@@ -347,6 +360,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 						} catch (Exception e) {
 							e.printStackTrace();
 						} catch (OutOfMemoryError e2) {
+							e2.printStackTrace();
 						}
 					}else{
 						handler.sendEmptyMessage(REFUSH_VIEW);

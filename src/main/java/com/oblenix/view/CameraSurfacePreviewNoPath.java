@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -96,9 +97,16 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 
 			Camera.Parameters params = mCamera.getParameters();
 			params.setJpegQuality(50);
-			params.setPreviewFrameRate(2);
+			params.setPreviewFrameRate(Collections.min(params.getSupportedPreviewFrameRates()));
 			params.setRotation(90);
-			params.setPreviewSize(240, 320);// 设置预览大小
+			// 取像素数最接近 240x320 的支持尺寸
+			Camera.Size previewSize = params.getSupportedPreviewSizes().get(0);
+			for (Camera.Size size : params.getSupportedPreviewSizes()) {
+				if (Math.abs(size.width * size.height - 240 * 320) < Math.abs(previewSize.width * previewSize.height - 240 * 320)) {
+					previewSize = size;
+				}
+			}
+			params.setPreviewSize(previewSize.width, previewSize.height);// 设置预览大小
 			mCamera.setParameters(params);
 			System.out.println("setParameters---------");
 			begintime = System.currentTimeMillis();
@@ -126,110 +134,116 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 		@Override
 		public void run() {
 			wLock.lock();
-			if (shoot) {	// 控制拍摄		 
-				long thisTime = System.currentTimeMillis();			
-				BitmapRecycle.recycleBitmap(bmp);
-				shoot = false;
-				Camera.Size size = mCamera.getParameters().getPreviewSize();
-				int w = size.width;
-				int h = size.height;
-				byte[] yuv;
+			try {
+				if (shoot) {	// 控制拍摄		 
+					long thisTime = System.currentTimeMillis();			
+					BitmapRecycle.recycleBitmap(bmp);
+					shoot = false;
+					Camera.Size size = mCamera.getParameters().getPreviewSize();
+					int w = size.width;
+					int h = size.height;
+					byte[] yuv;
 				
-				if (mData != null) {
-					yuv = mData;
-					YuvImage image = new YuvImage(yuv, ImageFormat.NV21, w, h, null);
-					int length = yuv.length;
-					ByteArrayOutputStream os = new ByteArrayOutputStream(
-							length);
-					if (!image.compressToJpeg(new Rect(0, 0, w, h), 80, os)) {
-						wLock.unlock();
-						return;
-					}
-					byte[] tmp = os.toByteArray();
-					try {
-						os.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = false;		
-					options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-					options.inPurgeable = true;
-					options.inInputShareable = true;		
-					bmp = BitmapFactory.decodeByteArray(tmp, 0, tmp.length, options);				
-					//旋转图片
-					long ingTime = System.currentTimeMillis();
-					System.out.println("变成图片时间============="+(ingTime-thisTime));
-					Matrix m = new Matrix();
-					int width = bmp.getWidth();
-					int height = bmp.getHeight();
-					m.setRotate(270);
-					bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-					
-					Date date = new Date();
-					long time = date.getTime();
-				
-					// 发送到主线程显示
-					handler.sendEmptyMessage(0);
-					
-					// 定义保存的路径
-					String pathPic = dirPath + "/TakePictures/";
-
-					File dir = new File(pathPic);
-					if (!dir.exists()) {
-						dir.mkdirs();
-					}
-					String path = filename;
-					File ImageFile = new File(path);
-					if (!ImageFile.exists()) {
-						ImageFile.mkdirs();
-					}
-					File ImageFile1;
-					if (name != null&&!name.equals("")) {
-						// 以图片拍摄时间+姓名为文件名		
-						path = filename;
-						String filename1 = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
-						ImageFile1 = new File(path, filename1);
-					}else{
-						// 以图片拍摄时间为文件名		
-						path = filename;
-						String filename1 = System.currentTimeMillis() + ".jpg";		
-						ImageFile1 = new File(path, filename1);
-					}		
-					
-					try {
-						FileOutputStream out = new FileOutputStream(ImageFile1);	
-						BufferedOutputStream bos = new BufferedOutputStream(out);
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 图片压缩
-						CheckRecordsService service = new CheckRecordsService(
-								mContext);
-						String time2 = infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
-						
-						if (service.selectTime(ReadCardNoPathActivity.cardNo,time2+":00",time2+":59")==0) {
-								
-							// 保存打卡记录
-							CheckRecrds checkRecrds = new CheckRecrds(0,ReadCardNoPathActivity.cardNo,
-									infoActivity.timeStamp, infoActivity.name,
-									ImageFile1.getPath(), infoActivity.depart, "0", "1");
-			
-								service.save(checkRecrds);
-			
-						} else {
-							System.out.println("同一分钟刷卡，不保存");
+					if (mData != null) {
+						yuv = mData;
+						YuvImage image = new YuvImage(yuv, ImageFormat.NV21, w, h, null);
+						int length = yuv.length;
+						ByteArrayOutputStream os = new ByteArrayOutputStream(
+								length);
+						if (!image.compressToJpeg(new Rect(0, 0, w, h), 80, os)) {
+							return;
 						}
-						
-						bos.close();
-					} catch (Exception e) {
+						byte[] tmp = os.toByteArray();
+						try {
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = false;		
+						options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+						options.inPurgeable = true;
+						options.inInputShareable = true;		
+						bmp = BitmapFactory.decodeByteArray(tmp, 0, tmp.length, options);				
+						//旋转图片
+						long ingTime = System.currentTimeMillis();
+						System.out.println("变成图片时间============="+(ingTime-thisTime));
+						Matrix m = new Matrix();
+						int width = bmp.getWidth();
+						int height = bmp.getHeight();
+						m.setRotate(270);
+						bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
+					
+						Date date = new Date();
+						long time = date.getTime();
+				
+						// 发送到主线程显示
+						handler.sendEmptyMessage(0);
+					
+						// 定义保存的路径
+						String pathPic = dirPath + "/TakePictures/";
 
-						e.printStackTrace();
-					} catch (OutOfMemoryError error) {
+						File dir = new File(pathPic);
+						if (!dir.exists()) {
+							dir.mkdirs();
+						}
+						String path = filename;
+						File ImageFile = new File(path);
+						if (!ImageFile.exists()) {
+							ImageFile.mkdirs();
+						}
+						File ImageFile1;
+						if (name != null&&!name.equals("")) {
+							// 以图片拍摄时间+姓名为文件名		
+							path = filename;
+							String filename1 = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
+							ImageFile1 = new File(path, filename1);
+						}else{
+							// 以图片拍摄时间为文件名		
+							path = filename;
+							String filename1 = System.currentTimeMillis() + ".jpg";		
+							ImageFile1 = new File(path, filename1);
+						}		
+					
+						try {
+							FileOutputStream out = new FileOutputStream(ImageFile1);	
+							BufferedOutputStream bos = new BufferedOutputStream(out);
+							try {
+								bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 图片压缩
+							} finally {
+								bos.close();
+							}
+							CheckRecordsService service = new CheckRecordsService(
+									mContext);
+							String time2 = infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
+						
+							if (service.selectTime(ReadCardNoPathActivity.cardNo,time2+":00",time2+":59")==0) {
+								
+								// 保存打卡记录
+								CheckRecrds checkRecrds = new CheckRecrds(0,ReadCardNoPathActivity.cardNo,
+										infoActivity.timeStamp, infoActivity.name,
+										ImageFile1.getPath(), infoActivity.depart, "0", "1");
+			
+									service.save(checkRecrds);
+			
+							} else {
+								System.out.println("同一分钟刷卡，不保存");
+							}
+						
+						} catch (Exception e) {
+
+							e.printStackTrace();
+						} catch (OutOfMemoryError error) {
+							error.printStackTrace();
+						}
+					} else {
+						// byte[] 为null
+						handler.sendEmptyMessage(0);
 					}
-				} else {
-					// byte[] 为null
-					handler.sendEmptyMessage(0);
 				}
+			} finally {
+				wLock.unlock();
 			}
-			wLock.unlock();
 		}
     }
 	
@@ -279,7 +293,11 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 				try {
 					FileOutputStream out = new FileOutputStream(ImageFile1);				
 					BufferedOutputStream bos = new BufferedOutputStream(out);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 图片压缩
+					try {
+						bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 图片压缩
+					} finally {
+						bos.close();
+					}
 					CheckRecordsService service = new CheckRecordsService(
 							mContext);
 					String time2 = infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
@@ -297,11 +315,11 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 						System.out.println("同一分钟刷卡，不保存");
 					}
 					
-					bos.close();
 				} catch (Exception e) {
 
 					e.printStackTrace();
 				} catch (OutOfMemoryError error) {
+					error.printStackTrace();
 				}
 			} else {
 				infoActivity.seeImageView(bmp);
@@ -331,6 +349,7 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 				mCamera.release();
+				mCamera = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
