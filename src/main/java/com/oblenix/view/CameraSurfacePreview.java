@@ -113,6 +113,17 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		initCamera(holder);
 	}
 	
+	/** The supported preview size whose pixel count is nearest 240 by 320; both previews use it. */
+	static Camera.Size nearestPreviewSize(Camera.Parameters parameters) {
+		Camera.Size previewSize = parameters.getSupportedPreviewSizes().get(0);
+		for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+			if (Math.abs(size.width * size.height - 240 * 320) < Math.abs(previewSize.width * previewSize.height - 240 * 320)) {
+				previewSize = size;
+			}
+		}
+		return previewSize;
+	}
+
 	public void initCamera(SurfaceHolder holder){
 		try {
 			Camera.Parameters parameters = mCamera.getParameters();
@@ -123,12 +134,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			parameters.setRotation(90);
 			// The preview takes the supported size whose pixel count is nearest 240 by 320, and
 			// TakePicThread reads the size back to decode frames, so the two always agree.
-			Camera.Size previewSize = parameters.getSupportedPreviewSizes().get(0);
-			for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
-				if (Math.abs(size.width * size.height - 240 * 320) < Math.abs(previewSize.width * previewSize.height - 240 * 320)) {
-					previewSize = size;
-				}
-			}
+			Camera.Size previewSize = nearestPreviewSize(parameters);
 			parameters.setPreviewSize(previewSize.width, previewSize.height);
 			mCamera.setParameters(parameters);
 			begintime = System.currentTimeMillis();

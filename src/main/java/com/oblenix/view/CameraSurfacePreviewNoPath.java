@@ -100,12 +100,7 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 			params.setPreviewFrameRate(Collections.min(params.getSupportedPreviewFrameRates()));
 			params.setRotation(90);
 			// 取像素数最接近 240x320 的支持尺寸
-			Camera.Size previewSize = params.getSupportedPreviewSizes().get(0);
-			for (Camera.Size size : params.getSupportedPreviewSizes()) {
-				if (Math.abs(size.width * size.height - 240 * 320) < Math.abs(previewSize.width * previewSize.height - 240 * 320)) {
-					previewSize = size;
-				}
-			}
+			Camera.Size previewSize = CameraSurfacePreview.nearestPreviewSize(params);
 			params.setPreviewSize(previewSize.width, previewSize.height);// 设置预览大小
 			mCamera.setParameters(params);
 			System.out.println("setParameters---------");
