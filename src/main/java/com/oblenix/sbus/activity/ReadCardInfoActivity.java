@@ -164,19 +164,19 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	
 	String end;
 	String begin;
-	String temp;
+	String greeting;
 	private String personType;
 	
 	String voicetype;
-	private PathUtil pathUtill;
+	private PathUtil pathUtil;
 	public static String Fheadurl = null;
 	private String fileNameHead = null;//保存完整头像
 	private String fileNameFHead = null;
 	
 	public static String cardNo = "";
-	private static String CARDNO = ""; 
+	private static String lastCardNo = ""; 
 	private String birthday;
-	private boolean isCancle = true;
+	private boolean timerRunning = true;
 	public String name;
 	public String depart;
 	public String type;
@@ -185,14 +185,14 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	
 	private ArrayList<CheckRecrds> checkRecrds;
 	
-	private int isThree = 0;
-	private int is7Three = 0;
+	private int key8Count = 0;
+	private int key7Count = 0;
 	private boolean isKey7 = false;
 	private boolean isKey8 = false;
 	private boolean isKeyStar = false;
 	
 	private ITelephony iTelephony;
-	private int battery = 0;
+	private int batteryWarningStage = 0;
 	private int lastNetWorkType = -1;
 	private ArrayList<String> phoneList = new ArrayList<String>();
 	
@@ -219,7 +219,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				initInfoData();
 				break;
 			case UPDATE_BUSDATA_OK:
-				Toast.makeText(context, "校车数据更新完毕", 0).show();
+				Toast.makeText(context, "校车数据更新完毕", Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOAD_OK:
 	 			dialog.setProgress(uploadCount);
@@ -237,8 +237,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				break;
 			case TOAST_MESSAGE:
 				textRecordCount.setText(String.valueOf(recordsService.selectRecordCount("0")));
-				String string = msg.obj.toString();
-				Toast.makeText(context, string, 0).show();
+				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case CARDINFO_UPDATE:
 				cardInfoLayout.setVisibility(View.VISIBLE);//刷卡界面右边那块可见
@@ -267,7 +266,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				cardInfoLayout.setVisibility(View.GONE);
 				noacceptImg.setVisibility(View.VISIBLE);
 				normalCardImg.setImageResource(R.drawable.lose_card);
-				noAcceptNo.setText("卡号: "+CARDNO);
+				noAcceptNo.setText("卡号: "+lastCardNo);
 				noAcceptNo.setTextColor(Color.RED);
 				break;
 		
@@ -340,7 +339,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		width = dm.widthPixels;
 		height = dm.heightPixels;
 		dirPath = this.getResources().getString(R.string.dir_path);
-		pathUtill = new PathUtil(this);
+		pathUtil = new PathUtil(this);
 		
 		sp = new SharePreferenceUtil(getApplicationContext(), "saveConfig");
 		properties = ReadProperties.getInstance();
@@ -351,7 +350,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	/**
 	 * 补录
 	 */
-	private void AlterDialog(){
+	private void showUploadDateDialog(){
 		final View view = ((LayoutInflater) getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_item, null);
@@ -360,13 +359,12 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		final EditText monthText = (EditText) view.findViewById(R.id.month_text);
 		final EditText dateText = (EditText) view
 				.findViewById(R.id.date_text);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("请输入时间");
-		dialog.setView(view);
-		dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("请输入时间");
+		builder.setView(view);
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (yearText.getText().toString().length() > 0
 						&& monthText.getText().toString().length() > 0
 						&& dateText.getText().toString().length() > 0) {//判断edittext是否为空
@@ -391,8 +389,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				}
 			}
 		});
-		dialog.setPositiveButton("取消", null);
-		dialog.show();
+		builder.setPositiveButton("取消", null);
+		builder.show();
 	}
 
 	
@@ -405,8 +403,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				@Override
 				public void run() {
 					try {
-						String path = null;
-						path = properties.connect(path, "AndroidAddRecord", null, null, null, null);
+						String path = properties.connect(null, "AndroidAddRecord", null, null, null, null);
 						String returnValue = InternetService.uploadRecordData(TaskService.macTex, records,path);
 						Message msg = new Message();
 						msg.what = TOAST_MESSAGE;
@@ -414,9 +411,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 						// contains "true". On failure they stay pending for a later attempt.
 						if(returnValue!=null&&returnValue.contains("true")){
 							msg.obj = "刷卡记录上传成功";
-							List<CheckRecrds> records1 = records;
-							for (CheckRecrds checkRecrds : records1) {
-								int id = checkRecrds.getId();
+							for (CheckRecrds record : records) {
+								int id = record.getId();
 								recordsService.updateIsUpload("1", id);
 								recordsService.updateIsNeedUp("0", id);
 							}
@@ -555,10 +551,10 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	private void callPhone(String phoneNum) {
 		TelephonyManager tm=(TelephonyManager) getSystemService(
 				TELEPHONY_SERVICE);
-		int sim_status = tm.getSimState();
+		int simState = tm.getSimState();
 		boolean isSimExist = true;
 		// 状态为无卡或未知时视为不可用
-		if(sim_status==1||sim_status==0){
+		if(simState==TelephonyManager.SIM_STATE_ABSENT||simState==TelephonyManager.SIM_STATE_UNKNOWN){
 			 isSimExist = false;
 		}
 		if (!isSimExist) {
@@ -594,13 +590,13 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	 * 
 	 * 显示信息
 	 */
-	private void showView(String myname){
+	private void showView(String personName){
 		cardInfoLayout.setVisibility(View.VISIBLE);
 		noacceptImg.setVisibility(View.GONE);
 		teacherLayout.setVisibility(View.VISIBLE);
 		childCardLayout.setVisibility(View.GONE);
 		Theadimg.setImageResource(R.drawable.head);
-		TnameTxt.setText("姓名:"+myname);
+		TnameTxt.setText("姓名:"+personName);
 		TdepartTxt.setText("部门:教师");
 	}
 
@@ -625,8 +621,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		// Keeps only the text up to the last colon, so "08:15:42" becomes "08:15". A record is
 		// saved only if this card has none between ":00" and ":59" of that minute, so repeat
 		// swipes within one minute add a single row.
-		String truetime = timeStamp.substring(0, timeStamp.lastIndexOf(":"));
-		if(recordsService.selectTime(cardNo,truetime+":00",truetime+":59")==0){
+		String minuteStamp = timeStamp.substring(0, timeStamp.lastIndexOf(":"));
+		if(recordsService.selectTime(cardNo,minuteStamp+":00",minuteStamp+":59")==0){
 			CheckRecrds checkRecrds = new CheckRecrds(0, cardNo, timeStamp, name, null, 
 					depart, "0", "1");
 		recordsService.save(checkRecrds);
@@ -648,11 +644,11 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				if(!file.exists()){
 					file.mkdirs();
 				}
-				File Imgfile= new File(pathUtill.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/出厂测试");
+				File Imgfile= new File(pathUtil.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/出厂测试");
 				if(!Imgfile.exists()){
 					Imgfile.mkdirs();
 				}
-				mCameraSurPreview.filename = pathUtill.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/出厂测试";
+				mCameraSurPreview.filename = pathUtil.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/出厂测试";
 				mCameraSurPreview.name = "出厂测试卡";
 				mCameraSurPreview.shoot = true;
 		}
@@ -706,7 +702,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		}
 		DataConstants.WAY_NAME = null;
 		// 结束计时线程，否则它仍会累加共用的 count
-		isCancle = false;
+		timerRunning = false;
 		
 		unRegBroadcastReceiver();
 		stopService();
@@ -739,37 +735,37 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			int scale = intent.getExtras().getInt("scale");
 			// Percent from the battery extras, e.g. level 15 with scale 100 gives 15.
 			int level = (rawlevel * 100)/scale;
-			// The warnings step battery from 0 to 1, 2 and 3, so each is spoken once per
+			// The warnings step batteryWarningStage from 0 to 1, 2 and 3, so each is spoken once per
 			// discharge. Bounds are exclusive, so levels 20, 10 and 5 trigger nothing. The counter
 			// resets only at 50% or more.
 			if(level>10&&level<20){
-				if(battery==0){
+				if(batteryWarningStage==0){
 					// The volume is set to 7 while speaking and to 15 afterwards.
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,7, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					String str = "当前电量已少于20%，注意充电已确保刷卡正常进行";
 					TTSService.speak(str);
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,15, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-					battery++;
+					batteryWarningStage++;
 				}
 			}else if(level>5&&level<10){
-				if(battery==1){
+				if(batteryWarningStage==1){
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,7, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					String str = "当前电量已少于10%，注意充电已确保刷卡正常进行";
 					TTSService.speak(str);
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,15, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-					battery = 2;
+					batteryWarningStage = 2;
 				}
 			}else if(level>0&&level<5){
-				if(battery == 2){
+				if(batteryWarningStage == 2){
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,7, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					String str = "当前电量已少于5%，即将关机";
 					TTSService.speak(str);
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,15, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-					battery=3;
+					batteryWarningStage=3;
 				}
 			}
 			if(level>=50)
-				battery = 0;
+				batteryWarningStage = 0;
 			}
 			// Runs only while photos are waiting (state "0"). The upload starts on Wi-Fi and only
 			// when the active network type differs from the last one seen, so repeated
@@ -854,33 +850,33 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 按键序列：7 7 7 * # 打开补录对话框，8 8 8 * # 退出；* 之前的按键次数在 * 时清零
 		if (keyCode == KeyEvent.KEYCODE_7) {
-			is7Three++;
+			key7Count++;
 			isKeyStar = false;
-			if (is7Three == 3) {
+			if (key7Count == 3) {
 				isKey7 = true;
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_8) {
-			isThree++;
+			key8Count++;
 			isKeyStar = false;
-			if (isThree == 3) {
+			if (key8Count == 3) {
 				isKey8 = true;
 			}
 			return false;
 		} else if (keyCode == KeyEvent.KEYCODE_STAR) {
 			isKeyStar = true;
-			isThree = 0;
-			is7Three = 0;
+			key8Count = 0;
+			key7Count = 0;
 			return false;
 		} else if (keyCode == KeyEvent.KEYCODE_POUND) {
-			isThree = 0;
-			is7Three = 0;
+			key8Count = 0;
+			key7Count = 0;
 			if (isKey8 && isKeyStar) {
 				// onDestroy 注销广播并停止服务
-				isCancle = false;
+				timerRunning = false;
 				finish();
 			} else if (isKey7 && isKeyStar) {
-				AlterDialog();
+				showUploadDateDialog();
 			} else {
 				isKey7 = false;
 				isKey8 = false;
@@ -925,10 +921,10 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 						});
 						builder.setNeutralButton("连接Wifi", new DialogInterface.OnClickListener() {
 		                    @Override
-		                    public void onClick(DialogInterface dialog, int arg1) {
+		                    public void onClick(DialogInterface dialog, int which) {
 		                    	// Above 13 means API 14 or later gets the general settings screen.
 		                    	// Older versions open the wireless settings.
-		                    	if (android.os.Build.VERSION.SDK_INT > 13) {
+		                    	if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 		                			context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 		                		} else {
 		                			context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -950,14 +946,14 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			if(NetworkUtil.isNetworkAvailable(context)){
 				updateInfo();
 			}else{
-				Toast.makeText(context, "网络无连接", 1).show();
+				Toast.makeText(context, "网络无连接", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btn_set:
 			if (NetworkUtil.getWifiState(this)) {
 				Toast.makeText(this, "无线网已连接", Toast.LENGTH_SHORT).show();
 			} else {
-				if (android.os.Build.VERSION.SDK_INT > 13) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 				} else {
 					context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -968,14 +964,14 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				if(NetworkUtil.isNetworkAvailable(context)){
 					updateInfo();
 				}else{
-					Toast.makeText(context, "网络无连接", 1).show();
+					Toast.makeText(context, "网络无连接", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.button_set_network:
 				if (NetworkUtil.getWifiState(context)) {
 					Toast.makeText(context, "无线网已连接", Toast.LENGTH_SHORT).show();
 				} else {
-					if (android.os.Build.VERSION.SDK_INT > 13) {
+					if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 						context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 					} else {
 						context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -998,8 +994,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 							});
 							builder.setNeutralButton("连接Wifi", new DialogInterface.OnClickListener() {
 			                    @Override
-			                    public void onClick(DialogInterface dialog, int arg1) {
-			                    	if (android.os.Build.VERSION.SDK_INT > 13) {
+			                    public void onClick(DialogInterface dialog, int which) {
+			                    	if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			                			context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			                		} else {
 			                			context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -1014,7 +1010,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					}
 					
 				}else{
-					Toast.makeText(this, "网络无连接", 0).show();
+					Toast.makeText(this, "网络无连接", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -1036,13 +1032,12 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	 * @return
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
-	private  List<Information> downPersonsInfo(String value,String cardNo) throws Exception{
+	private  List<Information> parsePersonsInfo(String value,String cardNo) throws Exception{
 		List<Information> infolist = null;
 		if(cardNo==null){
-			infolist = (List<Information>) ReadJson.readAllPersonInfo(value,context);
+			infolist = ReadJson.readAllPersonInfo(value,context);
 		}else{
-			infolist = (List<Information>) ReadJson.readSinglePersonInfo(value,context);
+			infolist = ReadJson.readSinglePersonInfo(value,context);
 		}
 		return infolist;
 	}
@@ -1096,8 +1091,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 							// Saves to the database first. Heads are fetched only after a
 							// successful save, and the broadcast tells this screen to reload its
 							// list.
-							boolean resout = infoService.save(infolist);
-							if(resout){
+							boolean saved = infoService.save(infolist);
+							if(saved){
 								Intent intent = new Intent("action_get_info");
 								sendBroadcast(intent);
 								for (Information info : infolist) {
@@ -1114,8 +1109,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		});
 		builder.setNeutralButton("连接Wifi", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
-            	if (android.os.Build.VERSION.SDK_INT > 13) {
+            public void onClick(DialogInterface dialog, int which) {
+            	if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
         			context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
         		} else {
         			context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -1178,8 +1173,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Clearing isCancle ends the TimeThread loop before the activity finishes.
-				isCancle = false;
+				// Clearing timerRunning ends the TimeThread loop before the activity finishes.
+				timerRunning = false;
 				Intent timeIntent = new Intent("/");
 				ComponentName cm = new ComponentName("com.android.settings",
 						"com.android.settings.DateTimeSettingsSetupWizard");
@@ -1202,9 +1197,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				Toast.makeText(context, "开始下载，请耐心等待...", 1).show();
-				UpVersionThread upVersionThread = new UpVersionThread(fileUrl);
-				upVersionThread.start();
+				Toast.makeText(context, "开始下载，请耐心等待...", Toast.LENGTH_LONG).show();
+				new UpVersionThread(fileUrl).start();
 				dialog.cancel();
 			}
 		});
@@ -1232,12 +1226,11 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		@Override
 		public void run() {
 			if(!TextUtils.isEmpty(sp.getMac())){
-				String path =null;
 				String fileUrl = null;
 				String newCode = null;
-				String s = ReadProperties.getInstance().connect(path, "GetDlPatch", null, sp.getMac(), " ", null);
+				String url = ReadProperties.getInstance().connect(null, "GetDlPatch", null, sp.getMac(), " ", null);
 				try {
-					InputStream input = InternetService.executeGetRequest(s);
+					InputStream input = InternetService.executeGetRequest(url);
 					String json = DataConvert.InputStreamTOString(input);
 					JSONObject jsonObject = new JSONObject(json);
 					String state = jsonObject.getString("State");
@@ -1272,11 +1265,10 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		public PersonThread() {}
 		@Override
 		public void run() {
-			String  path = null;
-			String s2 = properties.connect(path, "AndroidGetAllPersonsJson", null, sp.getMac(), 
+			String url = properties.connect(null, "AndroidGetAllPersonsJson", null, sp.getMac(), 
 					null, null);
 			try {
-				InputStream inputStream = InternetService.executeGetRequest(s2);
+				InputStream inputStream = InternetService.executeGetRequest(url);
 				String	jsonData = DataConvert.InputStreamTOString(inputStream);
 				JSONObject jsonObject = null;
 				if(jsonData != null && jsonData.length()>0){
@@ -1286,12 +1278,12 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					// downloads follow, on Wi-Fi here or, on 3G, after the user confirms in
 					// updateNet3G.
 					if(state.contains("true")){
-						infolist = downPersonsInfo(jsonData,null);
-						boolean resout = infoService.save(infolist);
+						infolist = parsePersonsInfo(jsonData,null);
+						boolean saved = infoService.save(infolist);
 						handler.sendEmptyMessage(UPDATE_OK);
 						
 						if(NetworkUtil.getWifiState(context)){
-							if(resout){
+							if(saved){
 								for (Information info : infolist) {
 									//保存头像文件、图片
 									ReadCardInfoActivity.this.downImg(info);
@@ -1364,7 +1356,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			// count goes up by 5 every 5 seconds and is reset to 0 on each swipe. At 5 (about 5 to
 			// 10 s after a swipe) the standby screen returns. At 1800 (30 minutes without a swipe)
 			// TaskService is stopped. Both checks use equality, so each fires once per reset.
-			while(isCancle) {
+			while(timerRunning) {
 				if(count==5){
 					handler.sendEmptyMessage(MAIN_UI);
 				}
@@ -1388,14 +1380,14 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		@Override
 		public void run() {
 					Calendar now = Calendar.getInstance();
-				String mouth = String.valueOf(now.get(Calendar.MONTH)+1);
+				String month = String.valueOf(now.get(Calendar.MONTH)+1);
 				String day = String.valueOf(now.get(Calendar.DAY_OF_MONTH));
 				String hour = String.valueOf(now.get(Calendar.HOUR_OF_DAY));
 				String min = String.valueOf(now.get(Calendar.MINUTE));
 				String sec = String.valueOf(now.get(Calendar.SECOND));
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss"); 
 				String nowtime = hour+":"+min+":"+sec;
-				dateStamp = mouth+"/"+day;
+				dateStamp = month+"/"+day;
 				// Without a type2 (birthday) voice the timed greeting is spoken on the birthday too.
 				if(!dateStamp.equals(birthday)||birthDaySpeak==null){
 					// Voices of type "学生" map to "0" and all others to "1". Only those matching
@@ -1410,27 +1402,27 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 							begin = voice.getBegin();
 							end =  voice.getEnd();
 							if(begin!=""&&end!=""){
-								Date mbegin;
+								Date beginTime;
 								try {
-									mbegin = df.parse(begin);
-									Date mnow = df.parse(nowtime);
-									Date mend = df.parse(end);
+									beginTime = df.parse(begin);
+									Date nowTime = df.parse(nowtime);
+									Date endTime = df.parse(end);
 									// Both ends of the window are inclusive. The first matching
 									// voice is spoken and the loop stops.
-									if (mbegin.getTime() <= mnow.getTime() 
-			                			  && mnow.getTime() <= mend.getTime()) {
-										temp = voice.getTemp();
+									if (beginTime.getTime() <= nowTime.getTime() 
+			                			  && nowTime.getTime() <= endTime.getTime()) {
+										greeting = voice.getTemp();
 									
-										temp=temp.replaceAll("%CLASS%", depart);
+										greeting=greeting.replaceAll("%CLASS%", depart);
 										// The alias is used for %NAME% unless it is null, "null"
 										// or empty.
 										if(aliases!=null&&!"null".equals(aliases)&&!"".equals(aliases)){
-											temp=temp.replaceAll("%NAME%", aliases);
+											greeting=greeting.replaceAll("%NAME%", aliases);
 										}else{
-											temp=temp.replaceAll("%NAME%", name);
+											greeting=greeting.replaceAll("%NAME%", name);
 										}
 										if(sp.getIsNeedRead()){
-											TTSService.speak(temp);
+											TTSService.speak(greeting);
 										}
 										 break;
 			                		  }
@@ -1442,9 +1434,9 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					}	
 				}else{
 					// The template field stays as read from voice.xml; each greeting fills in its own name.
-					temp = birthDaySpeak.replace("%NAME%", name);
+					greeting = birthDaySpeak.replace("%NAME%", name);
 					if(sp.getIsNeedRead()){
-						TTSService.speak(temp);
+						TTSService.speak(greeting);
 					}
 				}
 			}
@@ -1480,7 +1472,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 							isCardIn = true;
 							readCardInfo(information);
 						}else{
-							CARDNO = cardNo;
+							lastCardNo = cardNo;
 							TTSService.speak("挂失卡");
 							handler.sendEmptyMessage(LOSE_CARD);
 							return;
@@ -1505,11 +1497,11 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			// Reached when no entry matched or the list is empty. The unknown card number is shown
 			// in red and the warning sound plays.
 			if(!isCardIn){
-				CARDNO = cardNo;
+				lastCardNo = cardNo;
 				cardInfoLayout.setVisibility(View.GONE);
 				noacceptImg.setVisibility(View.VISIBLE);
 				normalCardImg.setImageResource(R.drawable.no_accept);
-				noAcceptNo.setText("卡号: "+CARDNO);
+				noAcceptNo.setText("卡号: "+lastCardNo);
 				noAcceptNo.setTextColor(Color.RED);
 				new NoAcceptThread().start();
 			}
@@ -1531,7 +1523,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				// CameraSurfacePreview.isCameraOk is false. With photos off it always saves one
 				// here.
 				if(isNeedPhoto&&mCameraSurPreview != null){
-					mCameraSurPreview.filename = pathUtill.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/"+information.getDepat();
+					mCameraSurPreview.filename = pathUtil.getDirPath()+"/TakePictures/"+new SimpleDateFormat("yyyy-MM-dd").format(new Date())+"/"+information.getDepat();
 					mCameraSurPreview.name = information.getName();
 					mCameraSurPreview.shoot = true;
 					if(!CameraSurfacePreview.isCameraOk){
@@ -1614,15 +1606,15 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					Fbitmap = null;
 					refreshFHead();
 				}
-				// CARDNO still holds the previous card here. A new card, or a state where speech
+				// lastCardNo still holds the previous card here. A new card, or a state where speech
 				// was not yet flagged, sets isSpeek and starts the greeting. The same card again
 				// also greets while speech is enabled.
-				if((!CARDNO.equals(cardNo)||!TTSService.isSpeek)&&TTSService.speek){
+				if((!lastCardNo.equals(cardNo)||!TTSService.isSpeek)&&TTSService.speek){
 					TTSService.isSpeek = true;
 					new AcceptThread().start();
-				}else if(TTSService.isSpeek&&CARDNO.equals(cardNo)&&TTSService.speek){
+				}else if(TTSService.isSpeek&&lastCardNo.equals(cardNo)&&TTSService.speek){
 					new AcceptThread().start();
-				}else if(TTSService.isSpeek&&CARDNO.equals(cardNo)){
+				}else if(TTSService.isSpeek&&lastCardNo.equals(cardNo)){
 					if(dateStamp.equals(birthday)){
 						
 					}
@@ -1631,7 +1623,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				}
 						// Must stay last, so the comparison above sees the card from the previous
 						// swipe.
-						CARDNO = cardNo;
+						lastCardNo = cardNo;
 			}
 		}
 	}

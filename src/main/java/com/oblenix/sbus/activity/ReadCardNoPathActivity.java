@@ -80,7 +80,7 @@ import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 
 public class ReadCardNoPathActivity extends TouchActivity implements View.OnClickListener {
-  private boolean isCancle = true;
+  private boolean timerRunning = true;
   public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -153,7 +153,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   private MyImageView cameraView;
   private Bitmap bitmap;
   private Bitmap Fbitmap;
-  private static String CARDNO = "";
+  private static String lastCardNo = "";
   private String personType;
   private CheckRecordsService recordsService;
   private int uploadCount = 0;
@@ -168,9 +168,9 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   private ImageView birImg;
   private String aliases;
   String voicetype;
-  String temp;
-  String temp1; // 提示语音1
-  String temp2; // 提示语音2
+  String greeting;
+  String noAcceptSpeak; // 提示语音1
+  String birthDaySpeak; // 提示语音2
   private String dateStamp = "";
   private String dirPath = "";
   private static final int UPDATE_OK = 9;
@@ -191,7 +191,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   public static int width;
   public static int height;
   private static final int TOAST_MESSAGE = 13;
-  private PathUtil pathUtill;
+  private PathUtil pathUtil;
   private MyBatteryReceiver batteryReceiver;
   private ReadProperties properties;
 
@@ -201,8 +201,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   private boolean isKey7 = false;
   private boolean isKey8 = false;
   private boolean isKeyStar = false;
-  private int isThree = 0;
-  private int is7Three = 0;
+  private int key8Count = 0;
+  private int key7Count = 0;
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -218,7 +218,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     startService();
     initView();
     dirPath = this.getResources().getString(R.string.dir_path);
-    pathUtill = new PathUtil(this);
+    pathUtil = new PathUtil(this);
     initInfoData();
 
     if (timeThread == null) {
@@ -239,10 +239,10 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     mediaPlayer = MediaPlayer.create(ReadCardNoPathActivity.this, R.raw.warn);
   }
 
-  private void AlterDialog() {
+  private void showUploadDateDialog() {
     LayoutInflater inflater =
         (LayoutInflater) ReadCardNoPathActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    final View view = (View) inflater.inflate(R.layout.dialog_item, null);
+    final View view = inflater.inflate(R.layout.dialog_item, null);
     final EditText yearText = (EditText) view.findViewById(R.id.year_text);
     final EditText monthText = (EditText) view.findViewById(R.id.month_text);
     final EditText dateText = (EditText) view.findViewById(R.id.date_text);
@@ -259,10 +259,10 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
           String month = monthText.getText().toString();
           String date = dateText.getText().toString();
           if (month != null && month.length() < 2) {
-            month = 0 + month;
+            month = "0" + month;
           }
           if (date != null && date.length() < 2) {
-            date = 0 + date;
+            date = "0" + date;
           }
           upRecords(yearText.getText().toString() + "-" + month + "-" + date);
         } else {
@@ -288,9 +288,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         @Override
         public void run() {
           try {
-            String path = null;
-            path =
-                properties.connect(path, "AndroidAddRecord", null, null, null, null);
+            String path = properties.connect(null, "AndroidAddRecord", null, null, null, null);
             String returnValue =
                 InternetService.uploadRecordData(TaskService.macTex, records, path);
             Message msg = new Message();
@@ -315,11 +313,11 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         }
       }).start();
     } else {
-      Toast("无数据");
+      showToast("无数据");
     }
   }
 
-  private void Toast(String title) {
+  private void showToast(String title) {
     Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
   }
 
@@ -421,7 +419,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     int simState = manager.getSimState();
     // 0 is TelephonyManager.SIM_STATE_UNKNOWN, so an unknown SIM state is treated like a missing
     // SIM.
-    if (TelephonyManager.SIM_STATE_ABSENT == simState || 0 == simState) {
+    if (TelephonyManager.SIM_STATE_ABSENT == simState || TelephonyManager.SIM_STATE_UNKNOWN == simState) {
       Toast.makeText(ReadCardNoPathActivity.this, "请确认sim卡是否插入或者sim卡不可用",
           Toast.LENGTH_LONG).show();
     } else {
@@ -457,18 +455,18 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
    * Fixed-person display: always shows the teacher layout with the default head and the department
    * text "教师".
    */
-  private void showView(String myname) {
+  private void showView(String personName) {
     cardInfoLayout.setVisibility(View.VISIBLE);
     noacceptImg.setVisibility(View.GONE);
     teacherLayout.setVisibility(View.VISIBLE);
     childCardLayout.setVisibility(View.GONE);
     Theadimg.setImageResource(R.drawable.head);
-    TnameTxt.setText("姓名:" + myname);
+    TnameTxt.setText("姓名:" + personName);
     TdepartTxt.setText("部门:" + "教师");
   }
 
-  public void seeImageView(Bitmap bitmap2) {
-    cameraView.setImageBitmap(bitmap2);
+  public void seeImageView(Bitmap photo) {
+    cameraView.setImageBitmap(photo);
   }
 
   @Override
@@ -512,7 +510,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       mediaPlayer.release();
     }
     // 结束计时线程，注销广播
-    isCancle = false;
+    timerRunning = false;
     unRegBroadcastReceiver();
   }
 
@@ -551,9 +549,9 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
       String time = hour + ":" + minute + ":" + second;
       dateStamp = month + "/" + date;
-      // On the person's birthday the birthday greeting temp2 is spoken instead of the timed
+      // On the person's birthday the birthday greeting birthDaySpeak is spoken instead of the timed
       // greeting, when voice.xml has a "type2" entry.
-      if (!dateStamp.equals(birthday) || temp2 == null) {
+      if (!dateStamp.equals(birthday) || birthDaySpeak == null) {
         for (Voice voice : voicelist) {
           voicetype = voice.getType();
           // Any voice type other than "学生" maps to "1", so type1 and type2 entries are also
@@ -570,22 +568,22 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             // Non-empty values that don't parse end in ParseException, which is only logged.
             if (begin != "" && end != "") {
               try {
-                Date mbegin = df.parse(begin);
-                Date mnow = df.parse(time);
-                Date mend = df.parse(end);
+                Date beginTime = df.parse(begin);
+                Date nowTime = df.parse(time);
+                Date endTime = df.parse(end);
                 // Both ends are inclusive; the first voice whose window holds the current time and
                 // whose type matches is spoken, and the loop then stops.
-                if (mbegin.getTime() <= mnow.getTime()
-                    && mnow.getTime() <= mend.getTime()) {
-                  temp = voice.getTemp();
-                  temp = temp.replaceAll("%CLASS%", depart);
+                if (beginTime.getTime() <= nowTime.getTime()
+                    && nowTime.getTime() <= endTime.getTime()) {
+                  greeting = voice.getTemp();
+                  greeting = greeting.replaceAll("%CLASS%", depart);
                   if (aliases == null || "null".equals(aliases)
                       || "".equals(aliases)) {
-                    temp = temp.replaceAll("%NAME%", name);
+                    greeting = greeting.replaceAll("%NAME%", name);
                   } else {
-                    temp = temp.replaceAll("%NAME%", aliases);
+                    greeting = greeting.replaceAll("%NAME%", aliases);
                   }
-                  TTSService.speak(temp);
+                  TTSService.speak(greeting);
                   break;
                 }
               } catch (ParseException e) {
@@ -595,8 +593,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
           }
         }
       } else {
-        temp2 = temp2.replace("%NAME%", name);
-        TTSService.speak(temp2);
+        birthDaySpeak = birthDaySpeak.replace("%NAME%", name);
+        TTSService.speak(birthDaySpeak);
       }
     }
   }
@@ -625,18 +623,18 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
 
       timeStamp =
           new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-      // The last voice entries of type "type1" and "type2" win; temp2 keeps its old value, or
+      // The last voice entries of type "type1" and "type2" win; birthDaySpeak keeps its old value, or
       // null, if voice.xml has no "type2" entry.
       for (int i = 0; i < voicelist.size(); i++) {
         if (voicelist.get(i).getType().equals("type1")) {
-          temp1 = voicelist.get(i).getTemp();
+          noAcceptSpeak = voicelist.get(i).getTemp();
         }
         if (voicelist.get(i).getType().equals("type2")) {
-          temp2 = voicelist.get(i).getTemp();
+          birthDaySpeak = voicelist.get(i).getTemp();
         }
       }
       mCameraSurPreview.filename =
-          pathUtill.getDirPath()
+          pathUtil.getDirPath()
               + "/TakePictures/"
               + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/";
       // These three card numbers are matched before the member list, so they are always shown and
@@ -663,8 +661,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         // kept.
         if (infolist != null) {
           for (Information info : infolist) {
-            String cardno = info.getCardNo();
-            if (cardno.equals(cardNo)) {
+            String memberCardNo = info.getCardNo();
+            if (memberCardNo.equals(cardNo)) {
               isCardIn = true;
               readCardInfo(info);
               break;
@@ -673,13 +671,13 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             }
           }
         }
-        // An unknown card stores its number in CARDNO, so the next read of a known card is always
+        // An unknown card stores its number in lastCardNo, so the next read of a known card is always
         // treated as a different card for the repeat-voice check.
         if (!isCardIn) {
-          CARDNO = cardNo;
+          lastCardNo = cardNo;
           cardInfoLayout.setVisibility(View.GONE);
           noacceptImg.setVisibility(View.VISIBLE);
-          noAcceptNo.setText("卡号: " + CARDNO);
+          noAcceptNo.setText("卡号: " + lastCardNo);
           noAcceptNo.setTextColor(Color.RED);
           new NoAcceptThread().start();
         }
@@ -688,7 +686,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
 
     private void readCardInfo(Information info) {
                   mCameraSurPreview.filename =
-                      pathUtill.getDirPath()
+                      pathUtil.getDirPath()
                           + "/TakePictures/" + new SimpleDateFormat(
                               "yyyy-MM-dd").format(new Date())
                           + "/" + info.getDepat();
@@ -847,17 +845,17 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
                   } else {
                     defaultImg();
                   }
-                  Log.i(TAG, "上一次刷卡：" + CARDNO + "当前刷卡:" + cardNo);
+                  Log.i(TAG, "上一次刷卡：" + lastCardNo + "当前刷卡:" + cardNo);
                   // 重复刷卡不需语音播报
-                  if (((!CARDNO.equals(cardNo))
-                      || (!TTSService.isSpeek && CARDNO.equals(cardNo)))
+                  if (((!lastCardNo.equals(cardNo))
+                      || (!TTSService.isSpeek && lastCardNo.equals(cardNo)))
                       && TTSService.speek) {
                     TTSService.isSpeek = true;
                     new AcceptThread().start();
-                  } else if (TTSService.isSpeek && CARDNO.equals(cardNo)
+                  } else if (TTSService.isSpeek && lastCardNo.equals(cardNo)
                       && TTSService.speek) {
                     new AcceptThread().start();
-                  } else if (TTSService.isSpeek && CARDNO.equals(cardNo)) {
+                  } else if (TTSService.isSpeek && lastCardNo.equals(cardNo)) {
                     if (dateStamp.equals(birthday)) {
                       handler.sendEmptyMessage(BIR_IMG_VISIBLE);
                     }
@@ -865,7 +863,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
                     TTSService.isSpeek = false;
                   }
                   // Must come last so the comparison above sees the previous card number.
-                  CARDNO = cardNo;
+                  lastCardNo = cardNo;
     }
   }
 
@@ -902,7 +900,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         case NO_ACCEPT:
           cardInfoLayout.setVisibility(View.GONE);
           noacceptImg.setVisibility(View.VISIBLE);
-          noAcceptNo.setText("卡号: " + CARDNO);
+          noAcceptNo.setText("卡号: " + lastCardNo);
           noAcceptNo.setTextColor(Color.RED);
           break;
         case HEAD_IMG_UPDATE:
@@ -959,7 +957,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
           break;
         // Falls through to default, which only breaks.
         case TOAST_MESSAGE:
-          Toast(msg.obj.toString());
+          showToast(msg.obj.toString());
         default:
           break;
       }
@@ -977,38 +975,38 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     // dialog (7) or exits (8). Pressing * resets both press counters, so the presses must come
     // before *.
     if (keyCode == KeyEvent.KEYCODE_7) {
-      is7Three++;
+      key7Count++;
       isKeyStar = false;
       // Equality means a fourth press without a reset leaves the flag as it is; the flag is
       // cleared only by a # that matches neither sequence.
-      if (is7Three == 3) {
+      if (key7Count == 3) {
         isKey7 = true;
       }
     }
     if (keyCode == KeyEvent.KEYCODE_8) {
-      isThree++;
+      key8Count++;
       isKeyStar = false;
-      if (isThree == 3) {
+      if (key8Count == 3) {
         isKey8 = true;
       }
       return false;
     } else if (keyCode == KeyEvent.KEYCODE_STAR) {
       isKeyStar = true;
-      isThree = 0;
-      is7Three = 0;
+      key8Count = 0;
+      key7Count = 0;
       return false;
     } else if (keyCode == KeyEvent.KEYCODE_POUND) {
-      isThree = 0;
-      is7Three = 0;
+      key8Count = 0;
+      key7Count = 0;
       // The 8 sequence is checked first, so if both 7 and 8 flags are set, the app exits.
       if (isKey8 && isKeyStar) {
-        // Clearing isCancle ends TimeThread's loop after its current sleep.
-        isCancle = false;
+        // Clearing timerRunning ends TimeThread's loop after its current sleep.
+        timerRunning = false;
         // 广播在 onDestroy 中注销
         stopService();
         finish();
       } else if (isKey7 && isKeyStar) {
-        AlterDialog();
+        showUploadDateDialog();
       } else {
         isKey7 = false;
         isKey8 = false;
@@ -1027,19 +1025,17 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
    */
   private List<Information> downPersonsInfo(String path) throws Exception {
     InputStream inputStream = InternetService.executeGetRequest(path);
-    String fileurl = null;
     String personjson = DataConvert.InputStreamTOString(inputStream);
     Log.i(TAG, "personjson==>" + personjson);
-    fileurl = ReadJson.readAllPersonJson(personjson);
-    String conn = properties.readHost();
+    String fileurl = ReadJson.readAllPersonJson(personjson);
+    String host = properties.readHost();
     // 下载人员信息文件
-    DownLoadFile.loadXmlFile(conn + fileurl);
+    DownLoadFile.loadXmlFile(host + fileurl);
     // 获取流
-    List<Information> infoslist = new ArrayList<Information>();
     InputStream is =
         new FileInputStream(new File(dirPath + "ReplaceMembers/members.xml"));
     PullReadXml pullReadXml = new PullReadXml(getApplicationContext());
-    infoslist = pullReadXml.parse(is);
+    List<Information> infoslist = pullReadXml.parse(is);
     is.close();
     return infoslist;
   }
@@ -1056,9 +1052,9 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     Intent intent = new Intent("action_get_info");// 通知重新加载人员信息
     intent.setPackage(getPackageName());
     sendBroadcast(intent);
-    for (Information infos : infolist) {
-      Headimgurl = infos.getHeadImg();
-      Fheadimgurl = infos.getFHeadImg();
+    for (Information info : infolist) {
+      Headimgurl = info.getHeadImg();
+      Fheadimgurl = info.getFHeadImg();
       // Skips the URL currently held by the card screen's own download (headimgurl) to avoid
       // fetching it twice. The file name here keeps the leading '/', so dirPath + "HeadImg" + name
       // gives the same path as readCardInfo's.
@@ -1093,15 +1089,13 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       @Override
       public void run() {
       
-        String path = null;
         // macTex stays at its previous value, possibly null, when the config file is missing.
         boolean isConfigExits = JdomXML.isConfigExits(getResources().getString(R.string.dir_path));
         if (isConfigExits) {
           macTex = JdomXML.readXML(getApplicationContext(), getResources().getString(R.string.dir_path))
               .getChild("mac").getValue();
         }
-        path =
-            properties.connect(path, "GetDlPersons", null, macTex,null, null);
+        String path = properties.connect(null, "GetDlPersons", null, macTex, null, null);
         try {
           imginfolist = downPersonsInfo(path);// 下载人员信息
           // UPDATE_OK is sent before the images download, so the dialog closes and members reload
@@ -1134,7 +1128,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             builder.setNeutralButton("连接Wifi,重新更新", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT > 13) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                   startActivity(new Intent(
                       android.provider.Settings.ACTION_SETTINGS));
                 } else {
@@ -1179,7 +1173,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
               Toast.LENGTH_SHORT).show();
         } else // 如果wifi没有连接，则跳转到无线网络设置界面
         {
-          if (Build.VERSION.SDK_INT > 13) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
           } else {
             startActivity(new Intent(
@@ -1188,8 +1182,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         }
         break;
       case R.id.upload_pic:
-        List<CheckRecrds> recrds = new CheckRecordsService(ReadCardNoPathActivity.this).selectUpFile("0");
-        if (recrds.size() > 0) {
+        List<CheckRecrds> pendingRecords = new CheckRecordsService(ReadCardNoPathActivity.this).selectUpFile("0");
+        if (pendingRecords.size() > 0) {
           if (NetworkUtil.isNetworkAvailable(ReadCardNoPathActivity.this)) {
             if (NetworkUtil.getWifiState(ReadCardNoPathActivity.this)) {
               uploadPicFile(ReadCardNoPathActivity.this);
@@ -1208,7 +1202,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
                   new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                      if (Build.VERSION.SDK_INT > 13) {
+                      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                         startActivity(new Intent(
                             android.provider.Settings.ACTION_SETTINGS));
                       } else {
@@ -1249,8 +1243,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       @Override
       public void run() {
         uploadCount = 0;
-        int count = checkRecrds.size();
-        for (int i = 0; i < count; i++) {
+        int recordCount = checkRecrds.size();
+        for (int i = 0; i < recordCount; i++) {
           String path = checkRecrds.get(i).getPhoto();
           targetFile = new File(path);
           // Records whose photo file no longer exists are skipped and stay pending.
@@ -1322,10 +1316,10 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   public class TimeThread extends Thread {
     @Override
     public void run() {
-      // The loop exits after isCancle turns false, in the exit key sequence or in onDestroy; until
+      // The loop exits after timerRunning turns false, in the exit key sequence or in onDestroy; until
       // then this thread sleeps in 5-second steps.
       do {
-        if (isCancle) {
+        if (timerRunning) {
           // The equality test fires only once per idle period; the counter keeps growing past 5
           // and only a card read (the broadcast receiver sets it to 0) brings it back.
           if (count == 5) {// 刷卡后短时间无操作即返回主界面
@@ -1347,12 +1341,12 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
             e.printStackTrace();
           }
         }
-      } while (isCancle);
+      } while (timerRunning);
     }
   }
 
   // 动态电量变化
-  private int battery = 0;
+  private int batteryWarningStage = 0;
 
   private class MyBatteryReceiver extends BroadcastReceiver {
     @Override
@@ -1365,17 +1359,17 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
         // above.
         int percent = level * 100 / scale;
         if (50 > percent && percent > 30) {
-          if (battery == 0) {
+          if (batteryWarningStage == 0) {
             TTSService.speak("当前电量已少于50%，注意充电已确保刷卡正常进行");
-            battery++;
+            batteryWarningStage++;
           }
         } else if (30 > percent && percent > 10) {
-          if (battery == 1) {
+          if (batteryWarningStage == 1) {
             TTSService.speak("当前电量已少于30%，注意充电已确保刷卡正常进行");
-            battery = 2;
+            batteryWarningStage = 2;
           }
         } else if (percent >= 50) {
-          battery = 0;
+          batteryWarningStage = 0;
         }
       }
       // Photos are uploaded on Wi-Fi only when the active network type has changed since the last
