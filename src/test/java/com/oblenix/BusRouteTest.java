@@ -135,8 +135,8 @@ public class BusRouteTest {
 		site.findViewById(R.id.next_site).performClick();
 		Host.idle();
 		assertTrue(selected(list, 1));
-		assertEquals(30.66, new SBusStationService(site).selectLnt("st-2"), 1e-9);
-		assertEquals(104.07, new SBusStationService(site).selectLont("st-2"), 1e-9);
+		assertEquals(30.66, new SBusStationService(site).selectLatitude("st-2"), 1e-9);
+		assertEquals(104.07, new SBusStationService(site).selectLongitude("st-2"), 1e-9);
 		assertTrue(Host.waitFor(() -> ServerStub.received("stations").size() > sent, 10000));
 		String line = ServerStub.received("stations").get(sent);
 		assertTrue(line, line.contains("\"StationId\":\"st-2\"") && line.contains("\"Latitude\":\"30.66\"")
@@ -184,7 +184,7 @@ public class BusRouteTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(30.5728, new SBusStationService(site).selectLnt("st-3"), 1e-9);
+		assertEquals(30.5728, new SBusStationService(site).selectLatitude("st-3"), 1e-9);
 
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "成都市青羊区学校路1号");

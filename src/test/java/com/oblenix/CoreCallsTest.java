@@ -157,9 +157,9 @@ public class CoreCallsTest {
 		assertEquals("学校", line.get(0).getName());
 		assertEquals("东门", line.get(1).getName());
 		assertTrue(stations.selectRoutes("R1").isEmpty());
-		stations.updateLnt("31.5", "105.5", "S1");
-		assertEquals(31.5, stations.selectLnt("S1"), 0);
-		assertEquals(105.5, stations.selectLont("S1"), 0);
+		stations.updateLocation("31.5", "105.5", "S1");
+		assertEquals(31.5, stations.selectLatitude("S1"), 0);
+		assertEquals(105.5, stations.selectLongitude("S1"), 0);
 		assertEquals("东门", stations.selectStation("S1").getName());
 
 		BusUsersService users = new BusUsersService(app);

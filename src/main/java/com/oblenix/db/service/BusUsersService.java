@@ -28,7 +28,7 @@ public class BusUsersService {
 		db = dbOpenHelper.getWritableDatabase();
 	}
 	
-	public void saveUsers(SBusUser users){
+	public void saveUsers(SBusUser user){
 		synchronized (dbOpenHelper) {
 			try {
 				// Reopens the database after closeDB or another closer has shut it.
@@ -40,9 +40,9 @@ public class BusUsersService {
 				db.beginTransaction();
 				db.execSQL(
 						"insert into ak_sbus_users(guid,userGuid,reminderTel,routeId,stationId,reminderStations,type) values(?,?,?,?,?,?,?)",
-						new Object[] { users.getGuid(), users.getUserGuid(), 
-								users.getReminderTel(), users.getRouteId(), 
-								users.getStationId(), users.getReminderStations(), users.getType()});
+						new Object[] { user.getGuid(), user.getUserGuid(), 
+								user.getReminderTel(), user.getRouteId(), 
+								user.getStationId(), user.getReminderStations(), user.getType()});
 				db.setTransactionSuccessful();
 			} finally {
 				if (db != null) {

@@ -71,7 +71,7 @@ public class CheckRecordsService {
 	 * @return
 	 */
 	public int selectTime(String cardno, String bTime, String eTime) {
-		int i = 0;
+		int count = 0;
 		synchronized (dbOpenHelper) {
 			Cursor cursor = null;
 			try {
@@ -86,7 +86,7 @@ public class CheckRecordsService {
 				// count() always yields exactly one row, so the loop runs once. If the query
 				// fails, the method returns 0.
 				while (cursor.moveToNext()) {
-					i = cursor.getInt(0);
+					count = cursor.getInt(0);
 				}
 
 			} catch (Exception e) {
@@ -98,7 +98,7 @@ public class CheckRecordsService {
 			}
 
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -129,18 +129,18 @@ public class CheckRecordsService {
 	/**
 	 * 根据时间删除数据
 	 * 
-	 * @param timeStemp
+	 * @param timeStamp
 	 */
-	public void deleteRecord(String timeStemp) {
+	public void deleteRecord(String timeStamp) {
 		synchronized (dbOpenHelper) {
 			try {
 				if (!db.isOpen()) {
 					db = dbOpenHelper.getWritableDatabase();
 				}
 				db.beginTransaction();
-				// Removes every record whose retime sorts at or before timeStemp under text
+				// Removes every record whose retime sorts at or before timeStamp under text
 				// comparison, including the boundary value itself.
-				db.execSQL("delete from ak_Terminal_CheckRecords where retime<=?", new Object[] { timeStemp });
+				db.execSQL("delete from ak_Terminal_CheckRecords where retime<=?", new Object[] { timeStamp });
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -312,7 +312,7 @@ public class CheckRecordsService {
 	}
 
 	/*根据是否需要上传查询数据*/
-	public ArrayList<CheckRecrds> selectUpFile(String isNeed){
+	public ArrayList<CheckRecrds> selectUpFile(String isNeedUp){
 		ArrayList<CheckRecrds> list =new ArrayList<CheckRecrds>();
 		synchronized (dbOpenHelper) {
 			Cursor cursor = null;
@@ -322,7 +322,7 @@ public class CheckRecordsService {
 				}
 				// Also capped at 100 rows. Only id, name, retime, cardno and photo are filled in;
 				// depart, isUpload and isNeedUp stay at the object's defaults.
-				cursor = db.rawQuery("select * from ak_Terminal_CheckRecords where isNeedUp = ? limit 0,100", new String[] { isNeed });
+				cursor = db.rawQuery("select * from ak_Terminal_CheckRecords where isNeedUp = ? limit 0,100", new String[] { isNeedUp });
 				while (cursor.moveToNext()) {
 					int id = cursor.getInt(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));

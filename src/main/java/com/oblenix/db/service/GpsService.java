@@ -61,11 +61,11 @@ public class GpsService {
                 cursor = db.rawQuery("select * from ak_Terminal_GpsInfo where isUpload=? and routeId=?", new String[]{isUpload,routeId});  
                 while (cursor.moveToNext()){  
                 	 int id=cursor.getInt(cursor.getColumnIndex("id"));
-                	 double lot=cursor.getDouble(cursor.getColumnIndex("longitude"));
+                	 double longitude=cursor.getDouble(cursor.getColumnIndex("longitude"));
                 	 double lat=cursor.getDouble(cursor.getColumnIndex("latitude"));
                 	 String  address=cursor.getString(cursor.getColumnIndex("address"));
                 	 String timestemp=cursor.getString(cursor.getColumnIndex("timestemp"));
-                	 GpsInfo gpsInfo=new GpsInfo(id, lot, lat, address, isUpload,timestemp , routeId);
+                	 GpsInfo gpsInfo=new GpsInfo(id, longitude, lat, address, isUpload,timestemp , routeId);
                 	 list.add(gpsInfo);
                 }  
                   

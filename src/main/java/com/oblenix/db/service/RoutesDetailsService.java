@@ -22,7 +22,7 @@ public class RoutesDetailsService {
     /**
      * 保存线路详情
      */
-    public void saveRoutesDetails(SBusRouteDetail routesDetails) {
+    public void saveRoutesDetails(SBusRouteDetail routeDetail) {
         // With no catch block, exceptions from the insert reach the caller. The finally block
         // still ends the transaction, and the insert is rolled back.
         synchronized (dbOpenHelper) {
@@ -35,10 +35,10 @@ public class RoutesDetailsService {
                 // callers clear it first with delete().
                 db.execSQL(
                         "insert into ak_sbus_routesDetails(guid,estimatedTime,routeId,stationId) values(?,?,?,?)",
-                        new Object[]{routesDetails.getGuid(),
-                                routesDetails.getEstimatedTime(),
-                                routesDetails.getRouteId(),
-                                routesDetails.getStationId()});
+                        new Object[]{routeDetail.getGuid(),
+                                routeDetail.getEstimatedTime(),
+                                routeDetail.getRouteId(),
+                                routeDetail.getStationId()});
                 db.setTransactionSuccessful();
             } finally {
                 if (db != null) {

@@ -22,7 +22,7 @@ public class SBusRoutesService {
     /**
      * 保存班车线路
      */
-    public void saveSBusRoutes(SBusRoute busRoutes) {
+    public void saveSBusRoutes(SBusRoute busRoute) {
         // Errors are not caught here. The transaction is rolled back and the exception reaches the
         // caller.
         synchronized (dbOpenHelper) {
@@ -33,9 +33,9 @@ public class SBusRoutesService {
                 db.beginTransaction();
                 db.execSQL(
                         "insert into ak_sbus_routes(routeId,busId,pickType,routeName,goTime) values(?,?,?,?,?)",
-                        new Object[]{busRoutes.getRouteId(),
-                                busRoutes.getBusId(), busRoutes.getPickType(),
-                                busRoutes.getRouteName(), busRoutes.getGoTime()});
+                        new Object[]{busRoute.getRouteId(),
+                                busRoute.getBusId(), busRoute.getPickType(),
+                                busRoute.getRouteName(), busRoute.getGoTime()});
                 db.setTransactionSuccessful();
             } finally {
                 if (db != null) {
@@ -125,7 +125,7 @@ public class SBusRoutesService {
     /**
      * 查询线路信息
      */
-    public WayInfo selectRoute(String rId) {
+    public WayInfo selectRoute(String routeId) {
         // The method always returns a non-null WayInfo. When nothing matches routeId, the result
         // is an empty WayInfo, not null, so callers must check its fields.
         WayInfo info = new WayInfo();
@@ -137,7 +137,7 @@ public class SBusRoutesService {
                 }
                 cursor = db.rawQuery(
                         "select * from ak_sbus_routes where routeId=?",
-                        new String[]{rId});
+                        new String[]{routeId});
                 while (cursor.moveToNext()) {
                     info = new WayInfo();
                     String busId = cursor.getString(cursor
@@ -147,7 +147,7 @@ public class SBusRoutesService {
                     String routeName = cursor.getString(cursor
                             .getColumnIndex("routeName"));
 
-                    info.setRouteId(rId);
+                    info.setRouteId(routeId);
                     info.setPickType(pickType);
                     info.setRouteName(routeName);
                     Cursor cursor2 = db.rawQuery(
@@ -171,7 +171,7 @@ public class SBusRoutesService {
     /**
      * 查询线路信息
      */
-    public SBusRoute getRoute(String rId) {
+    public SBusRoute getRoute(String routeId) {
         // Like selectRoute, this returns an empty SBusRoute rather than null when nothing matches.
         // If routeId is repeated, the last row read wins.
         SBusRoute route = new SBusRoute();
@@ -183,7 +183,7 @@ public class SBusRoutesService {
                 }
                 cursor = db.rawQuery(
                         "select * from ak_sbus_routes where routeId=?",
-                        new String[]{rId});
+                        new String[]{routeId});
                 while (cursor.moveToNext()) {
                     String busId = cursor.getString(cursor
                             .getColumnIndex("busId"));
@@ -194,7 +194,7 @@ public class SBusRoutesService {
                     String goTime = cursor.getString(cursor
                             .getColumnIndex("goTime"));
 
-                    route.setRouteId(rId);
+                    route.setRouteId(routeId);
                     route.setPickType(pickType);
                     route.setRouteName(routeName);
                     route.setBusId(busId);

@@ -59,7 +59,7 @@ public class SBusService {
     /**
      * 查询班车信息
      */
-    public SBusInfo find(String bId) {
+    public SBusInfo find(String busId) {
         // The method returns an empty SBusInfo, with busId unset, when nothing matches. Checking
         // the busId tells a miss apart from a hit.
         SBusInfo busInfo = new SBusInfo();
@@ -71,12 +71,12 @@ public class SBusService {
                 }
                 cursor = db.rawQuery(
                         "select * from ak_sbus_info where busId=?",
-                        new String[]{bId});
+                        new String[]{busId});
                 while (cursor.moveToNext()) {
                     String sbusName = cursor.getString(cursor
                             .getColumnIndex("sbusName"));
 
-                    busInfo.setBusId(bId);
+                    busInfo.setBusId(busId);
                     busInfo.setBusName(sbusName);
                 }
             } finally {

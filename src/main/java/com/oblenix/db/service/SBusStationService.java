@@ -79,8 +79,8 @@ public class SBusStationService {
      */
     public  ArrayList<SBusStation> selectRoutes(String routeId){
             // Always returns a list, never null. It is empty when no routesDetails row matches the
-            // route.
-            ArrayList<SBusStation> routesList = new ArrayList<SBusStation>();
+            // station.
+            ArrayList<SBusStation> stations = new ArrayList<SBusStation>();
         synchronized (dbOpenHelper){
             Cursor cursor = null;
             try {
@@ -88,17 +88,17 @@ public class SBusStationService {
                     db = dbOpenHelper.getWritableDatabase();
                 }
                 // The join yields one row per matching routesDetails row. A station listed twice
-                // for the route therefore appears twice, in estimatedTime order.
+                // for the station therefore appears twice, in estimatedTime order.
                 String sql = "select r1.* from ak_sbus_station as r1 join ak_sbus_routesDetails as r2 on r1.stationId=r2.stationId where r2.routeId=? order by r2.estimatedTime";
                 cursor = db.rawQuery(sql, new String[]{routeId});
                 while (cursor.moveToNext()) {
-                    SBusStation route = new SBusStation();
-                    route.setStationId(cursor.getString(cursor.getColumnIndex("stationId")));
-                    route.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
-                    route.setLongitude(cursor.getString(cursor.getColumnIndex("longitude")));
-                    route.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    route.setType(cursor.getString(cursor.getColumnIndex("type")));
-                    routesList.add(route);
+                    SBusStation station = new SBusStation();
+                    station.setStationId(cursor.getString(cursor.getColumnIndex("stationId")));
+                    station.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
+                    station.setLongitude(cursor.getString(cursor.getColumnIndex("longitude")));
+                    station.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    station.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    stations.add(station);
                 }
             } finally {
                 if (cursor != null) {
@@ -106,16 +106,16 @@ public class SBusStationService {
                 }
             }
         }
-        return  routesList;
+        return  stations;
     }
 
     /**
      * 更改某个站的坐标
-     * @param lat 纬度
-     * @param lnt 经度
-     * @param sid stationId
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param stationId stationId
      */
-    public void updateLnt(String lat,String lnt,String sid){
+    public void updateLocation(String latitude,String longitude,String stationId){
         synchronized (dbOpenHelper){
             try{
                 if(!db.isOpen()){
@@ -123,7 +123,7 @@ public class SBusStationService {
                 }
                 db.beginTransaction();
                 db.execSQL("update ak_sbus_station set latitude=?,longitude=? where stationId=?",
-                        new Object[]{lat,lnt,sid});
+                        new Object[]{latitude,longitude,stationId});
                 db.setTransactionSuccessful();
             }finally {
                 if(db!=null){
@@ -138,10 +138,10 @@ public class SBusStationService {
      * @param stationId stationId
      * @return 纬度
      */
-    public double selectLnt(String stationId){
+    public double selectLatitude(String stationId){
         // Returns 0 when no row matches the station, and with several matches the last row read
         // wins. Double.parseDouble throws if the stored latitude is null or not a number.
-        double lnt = 0;
+        double latitude = 0;
         synchronized (dbOpenHelper){
             Cursor cursor = null;
             try{
@@ -150,7 +150,7 @@ public class SBusStationService {
                 }
                 cursor = db.rawQuery("select latitude from ak_sbus_station where stationId=?",new String[]{stationId});
                 while (cursor.moveToNext()){
-                    lnt = Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude")));
+                    latitude = Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude")));
                 }
             }finally {
                 if(cursor!=null){
@@ -158,7 +158,7 @@ public class SBusStationService {
                 }
             }
         }
-        return lnt;
+        return latitude;
     }
 
     /**
@@ -166,10 +166,10 @@ public class SBusStationService {
      * @param stationId stationId
      * @return 经度
      */
-    public double selectLont(String stationId){
-        // Same rules as selectLnt: 0 when nothing matches, the last match wins, and a null or
+    public double selectLongitude(String stationId){
+        // Same rules as selectLatitude: 0 when nothing matches, the last match wins, and a null or
         // non-numeric value throws.
-        double lont = 0;
+        double longitude = 0;
         synchronized (dbOpenHelper){
             Cursor cursor = null;
             try{
@@ -178,7 +178,7 @@ public class SBusStationService {
                 }
                 cursor = db.rawQuery("select longitude from ak_sbus_station where stationId=?",new String[]{stationId});
                 while (cursor.moveToNext()){
-                    lont = Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude")));
+                    longitude = Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude")));
                 }
             }finally {
                 if(cursor!=null){
@@ -186,7 +186,7 @@ public class SBusStationService {
                 }
             }
         }
-        return  lont;
+        return  longitude;
     }
 
 

@@ -53,9 +53,8 @@ public class ReadProperties{
       * 
       */
      public  String readHost(){
-    	String connect = "http://"+ getValue("host")+ ":"
+    	return "http://"+ getValue("host")+ ":"
  				+ getValue("port") + "/";
-    	return  connect;
     }
      
      

@@ -35,7 +35,7 @@ public class PullReadXml {
 	/**
 	 * Set between a Person start tag and its end tag; child tags outside a Person are ignored.
 	 */
-	private boolean startElement = false;
+	private boolean inPerson = false;
 	public PullReadXml(Context c) {						//初始化信息
 		super();
 		context = c;
@@ -62,11 +62,11 @@ public class PullReadXml {
 					tagName = xmlPullParser.getName();
 					if (tagName.equals(InformationElement)) {
 						info = new Information();
-						startElement = true;
+						inPerson = true;
 						break;
 					}
 					
-					if (startElement) {
+					if (inPerson) {
 						String str;
 						if (tagName.equals(CardNoElement)) {
 							// nextText moves the parser to the element's END_TAG, so that end tag
@@ -118,10 +118,10 @@ public class PullReadXml {
 					tagName = xmlPullParser.getName();
 					// Only a Person end tag closes a record. The flag check keeps a stray end tag
 					// from adding a null entry.
-					if (tagName.equals(InformationElement) && startElement) {
+					if (tagName.equals(InformationElement) && inPerson) {
 						infolist.add(info);
 						info = null;
-						startElement = false;
+						inPerson = false;
 					}
 					break;
 

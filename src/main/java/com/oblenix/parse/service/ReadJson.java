@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ReadJson {
 
-	public static HashMap<String, Object> readTaskJson(String JsonArrayStr2) throws Exception {
+	public static HashMap<String, Object> readTaskJson(String JsonArrayStr) throws Exception {
 
 		String State = null;
 		String Function = null;
@@ -30,16 +30,16 @@ public class ReadJson {
 		String PrtGuid = null;
 		String Type = null;
 		String Timestamp = null;
-		HashMap<String, Object> maplist2 = new HashMap<String, Object>();
-		ArrayList<HashMap<String, Object>> maplist = new ArrayList<HashMap<String, Object>>();
-		JSONObject jsonobject = new JSONObject(JsonArrayStr2);
+		HashMap<String, Object> result = new HashMap<String, Object>();
+		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
+		JSONObject jsonobject = new JSONObject(JsonArrayStr);
 
 		// getString throws if a key is absent, so a reply without State or Timestamp fails the
 		// whole call.
 		State = jsonobject.getString("State");
 		Timestamp = jsonobject.getString("Timestamp");
 		// When State is not "true", the result still has the timestamp but an empty array.
-		if (State != null && State.equals("true") == true) {
+		if (State != null && State.equals("true")) {
 
 			JSONArray jsonarray = jsonobject.getJSONArray("Obj");
 			for (int i = 0; i < jsonarray.length(); i++) {
@@ -57,22 +57,20 @@ public class ReadJson {
 				map.put("ptid", PrtGuid);
 				map.put("type", Type);
 
-				maplist.add(map);
+				taskList.add(map);
 			}
 		}
 
-		maplist2.put("timeStamp", Timestamp);
-		maplist2.put("array", maplist);
-		return maplist2;
+		result.put("timeStamp", Timestamp);
+		result.put("array", taskList);
+		return result;
 	}
 
 	public static String readRecordJson(String JsonArrayStr)
 			throws Exception {
 
-		String status = null;
 		JSONObject jsonobj = new JSONObject(JsonArrayStr);
-		status = jsonobj.getString("State");
-		return status;
+		return jsonobj.getString("State");
 	}
 	
 	/**
@@ -140,28 +138,28 @@ public class ReadJson {
 			JSONObject jsobj = new JSONObject(JsonArrayStr);
 			String state = jsobj.getString("State");
 			if(state != null && state.equals("true")){
-				JSONObject jsObj = jsobj.getJSONObject("Obj");
+				JSONObject configObj = jsobj.getJSONObject("Obj");
 				
 				boolean isNeedCall = false;
 				// Only the string "1" counts as true; any other value, including "0" or an empty
 				// string, counts as false.
-				if("1".equals(jsObj.getString("IsNeedCall"))){
+				if("1".equals(configObj.getString("IsNeedCall"))){
 					isNeedCall = true;
 				}
 				
 				boolean isNeedLocation = false;
-				if("1".equals(jsObj.getString("IsNeedLocation"))){
+				if("1".equals(configObj.getString("IsNeedLocation"))){
 					isNeedLocation = true;
 				}
 				
 				boolean isNeedPhoto = false;
-				if("1".equals(jsObj.getString("IsNeedPhoto"))){
+				if("1".equals(configObj.getString("IsNeedPhoto"))){
 					isNeedPhoto = true;
 				}
 				
 				boolean isNeedRead = false;
 				// The server key is IsRead, while the local setting is named needRead.
-				if("1".equals(jsObj.getString("IsRead"))){
+				if("1".equals(configObj.getString("IsRead"))){
 					isNeedRead = true;
 				}
 				
@@ -169,22 +167,22 @@ public class ReadJson {
 				SharePreferenceUtil sp = new SharePreferenceUtil(context, "saveConfig");
 				// parseInt throws NumberFormatException on a non-numeric value, so nothing after
 				// the failing line is saved and the caller gets the failure.
-				sp.setHeartSpeedTime(Integer.parseInt(jsObj.getString("Heartspeedtime")));
-				sp.setStandbyTime(Integer.parseInt(jsObj.getString("Waitingtime")));
+				sp.setHeartSpeedTime(Integer.parseInt(configObj.getString("Heartspeedtime")));
+				sp.setStandbyTime(Integer.parseInt(configObj.getString("Waitingtime")));
 				sp.setIsNeedCall(isNeedCall);
 				sp.setIsNeedLocation(isNeedLocation);
 				sp.setIsNeedPhoto(isNeedPhoto);
 				sp.setIsNeedRead(isNeedRead);
 				
 				//关于终端名称的设置 有可能修改 必须判断 不然会出现空值bug
-				if(!jsObj.getString("TerminalName").isEmpty()){
-					sp.setTerminalName(jsObj.getString("TerminalName"));	//TerminalName
+				if(!configObj.getString("TerminalName").isEmpty()){
+					sp.setTerminalName(configObj.getString("TerminalName"));	//TerminalName
 				}
 				
 				//修改配置文件
-				JdomXML.updateXML(jsObj.getString("Heartspeedtime"),"2", jsObj.getString("Waitingtime"),
-						jsObj.getString("IsNeedCall"), jsObj.getString("IsNeedLocation"), 
-						jsObj.getString("IsNeedPhoto"), jsObj.getString("IsRead"),
+				JdomXML.updateXML(configObj.getString("Heartspeedtime"),"2", configObj.getString("Waitingtime"),
+						configObj.getString("IsNeedCall"), configObj.getString("IsNeedLocation"), 
+						configObj.getString("IsNeedPhoto"), configObj.getString("IsRead"),
 						context, context.getResources().getString(R.string.dir_path));
 				
 			}

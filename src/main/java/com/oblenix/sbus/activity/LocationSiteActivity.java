@@ -43,7 +43,7 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 	private ArrayList<SBusStation> stations;
 	private MyAdapter adapter;
 	private LocationClient mLocationClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private ReadProperties properties;
 	/**
 	 * Keys of each row map: the station name and a status that is either "已定位" or empty. The
@@ -58,21 +58,21 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 	private ArrayList<String> stationsId = new ArrayList<String>();
 	private int index = 0;
 	private boolean isChange = false;
-	private String lat,longti,path = null,stationId = null;
+	private String lat,longitude,path = null,stationId = null;
 	
 	//地理编码
-	private GeoCoder mSearch = null;
+	private GeoCoder geoCoder = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_site);
-		InitLocation();
+		initLocation();
 		initData();
 		initView();
 		//设置地理编码
-		mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(this);
+		geoCoder = GeoCoder.newInstance();
+		geoCoder.setOnGetGeoCodeResultListener(this);
 		adapter = new MyAdapter(this, data);
 		listViewSite.setAdapter(adapter);
 		listViewSite.setOnItemClickListener(this);
@@ -82,13 +82,13 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
         path = properties.connect(path, "UpdateStationGps", null, null, null, null);
 	}
 
-	private void InitLocation() {
+	private void initLocation() {
 		mLocationClient = new LocationClient(getApplicationContext());// 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		// Requests a fix every 30000 ms while started. Each received fix calls stopLocation, so
 		// one start normally saves a single position.
 		option.setScanSpan(30000);
@@ -228,9 +228,9 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 					public void onClick(DialogInterface dialog, int which) {
 						// Reverse-geocodes the stored coordinates of this station. The address
 						// arrives in onGetReverseGeoCodeResult.
-						mSearch
+						geoCoder
 						.reverseGeoCode(new ReverseGeoCodeOption()
-								.location(new LatLng(stationService.selectLnt(stationsId.get(index)), stationService.selectLont(stationsId.get(index)))));						
+								.location(new LatLng(stationService.selectLatitude(stationsId.get(index)), stationService.selectLongitude(stationsId.get(index)))));						
 					}
 				});
 				builder.setNegativeButton("取消", null);
@@ -253,7 +253,7 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 	/**
 	 * 监听函数，又新位置的时候，格式化成字符串，输出到屏幕中
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
@@ -273,9 +273,9 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 				// location was started.
 				stationId = stationsId.get(index);
 				lat = String.valueOf(geoLat);
-				longti = String.valueOf(geoLng);
-				stationService.updateLnt(
-						lat, longti,stationId);
+				longitude = String.valueOf(geoLng);
+				stationService.updateLocation(
+						lat, longitude,stationId);
 				// The fix is saved locally first, then uploaded on a background thread.
 				new UploadStationGps().start();;
 			}else {
@@ -295,13 +295,13 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 		}
 	}
 	/**
-	 * Reads the shared stationId, lat and longti fields at run time, so a later fix can alter what
+	 * Reads the shared stationId, lat and longitude fields at run time, so a later fix can alter what
 	 * is sent. The row marked is the one selected when the upload was started.
 	 */
 	public class UploadStationGps extends Thread{
 		private final int row = index;
 		public void run(){
-			String returnValue = InternetService.uploadStationGps(TaskService.macTex,stationId,lat,longti,path);
+			String returnValue = InternetService.uploadStationGps(TaskService.macTex,stationId,lat,longitude,path);
 			// Any reply containing "true" is treated as success. The row is marked and the list
 			// refreshed on the main thread.
 			if(returnValue != null && returnValue.contains("true")){
@@ -330,7 +330,7 @@ public class LocationSiteActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 
