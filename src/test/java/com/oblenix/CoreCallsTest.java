@@ -275,11 +275,11 @@ public class CoreCallsTest {
 		String dir = "t7jdom/";
 		ServerStub.delete(new File(dir).toPath());
 		new File(dir).mkdirs();
-		assertFalse(JdomXML.isConfigExits(dir)); // creates the folder
+		assertFalse(JdomXML.isConfigExists(dir)); // creates the folder
 		assertTrue(new File(dir + "ConfigFile").isDirectory());
 		assertNull(JdomXML.readXML(app, dir));
 		JdomXML.writeXML("v", "MAC-1", "2", "06/01 00:00:00", 180, 30, "0", "1", "0", "1", "0", app, dir);
-		assertTrue(JdomXML.isConfigExits(dir));
+		assertTrue(JdomXML.isConfigExists(dir));
 		Element e = JdomXML.readXML(app, dir);
 		assertEquals("MAC-1", e.getChildText("mac"));
 		assertEquals("180", e.getChildText("Heartspeedtime"));
@@ -293,7 +293,7 @@ public class CoreCallsTest {
 		assertEquals("0", e.getChildText("needLocation"));
 		assertEquals("MAC-1", e.getChildText("mac"));
 		assertTrue(JdomXML.deleteConfig());
-		assertFalse(JdomXML.isConfigExits(dir));
+		assertFalse(JdomXML.isConfigExists(dir));
 	}
 
 	@Test

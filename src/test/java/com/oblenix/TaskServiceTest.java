@@ -61,7 +61,7 @@ public class TaskServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TaskService.destoryThread(); // timers of a former service, as the idle screen stops it
+		TaskService.destroyThread(); // timers of a former service, as the idle screen stops it
 		Host.freshDatabase();
 		ServerStub.delete(new File("sdcard").toPath());
 		new File("sdcard").mkdirs();
@@ -78,7 +78,7 @@ public class TaskServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
-		TaskService.destoryThread();
+		TaskService.destroyThread();
 		DataConstants.HEART_SPEED_TIME = 180;
 	}
 
@@ -283,7 +283,7 @@ public class TaskServiceTest {
 			new File("sdcard/log").mkdirs();
 			File a = new File("sdcard/log/task-log.txt");
 			Files.write(a.toPath(), "A".getBytes());
-			start(); // after a stop (destoryThread), as a screen-on restarts it
+			start(); // after a stop (destroyThread), as a screen-on restarts it
 			await(() -> ServerStub.received("logs").toString().contains("logs/task-log.txt") && !a.exists());
 
 			File b = new File("sdcard/log/reader-log.txt");

@@ -146,7 +146,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 					new TakePicThread(data).start();
 				}
 			});
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			// Any setup failure, including a null camera when open failed, is recorded only
 			// through this flag.
 			isCameraOk =false;
@@ -184,25 +184,23 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 				camera.startPreview();
 
 				//保存图片
-				String string = dirPath+"/TakePictures/";
-				File file = new File(string);
+				File file = new File(dirPath+"/TakePictures/");
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				File ImageFile = null;
-				String filename = CameraSurfacePreview.this.filename;
-				File photoFile = new File(filename);
-				if (!photoFile.exists()) {
-					photoFile.mkdirs();
+				File imageFile = null;
+				File photoDir = new File(CameraSurfacePreview.this.filename);
+				if (!photoDir.exists()) {
+					photoDir.mkdirs();
 				}
 				if (name!=null && !name.equals("")) {
-					 ImageFile = new File(CameraSurfacePreview.this.filename,name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg");
+					 imageFile = new File(CameraSurfacePreview.this.filename,name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg");
 				}else{
-					ImageFile = new File(CameraSurfacePreview.this.filename,System.currentTimeMillis()+".jpg");
+					imageFile = new File(CameraSurfacePreview.this.filename,System.currentTimeMillis()+".jpg");
 				}
 				FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(ImageFile);
+					fos = new FileOutputStream(imageFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					try {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -216,8 +214,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 					// is written whether or not a row is saved.
 					String timestamp_minute=infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
 					if (checkRecordsService.selectTime(ReadCardInfoActivity.cardNo,timestamp_minute+":00",timestamp_minute+":59")==0) {
-						CheckRecrds checkRecrds2 = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, ImageFile.getPath(),infoActivity.depart,"0","1");
-						checkRecordsService.save(checkRecrds2);
+						CheckRecrds record = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, imageFile.getPath(),infoActivity.depart,"0","1");
+						checkRecordsService.save(record);
 					}else{
 						System.out.println("同一分钟刷卡，不保存");
 					}
@@ -235,12 +233,12 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			}
 		}
 	  };
-	protected static final int REFUSH_VIEW = 0;
+	protected static final int REFRESH_VIEW = 0;
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case REFUSH_VIEW:
+			case REFRESH_VIEW:
 				infoActivity.seeImageView(bmp);
 				break;
 			default:
@@ -261,10 +259,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 				// lock while shoot is true builds a photo. Clearing shoot here makes the following
 				// frames do nothing.
 				if (shoot) {
-					Bitmap b = bmp;
 					// The previous bitmap is recycled before bmp is reassigned. The view must
 					// already have moved on from it, or it would draw a recycled bitmap.
-					BitmapRecycle.recycleBitmap(b);
+					BitmapRecycle.recycleBitmap(bmp);
 					shoot = false;	
 					if (mCamera == null) {
 						return;
@@ -308,29 +305,27 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 						bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
 						// The bitmap is handed to the UI thread, because seeImageView touches
 						// views and this code runs on a worker thread.
-						handler.sendEmptyMessage(REFUSH_VIEW);
+						handler.sendEmptyMessage(REFRESH_VIEW);
 						//保存图片
-						String string = dirPath+"TakePictures/";
-						File file = new File(string);
+						File file = new File(dirPath+"TakePictures/");
 						if (!file.exists()) {
 							file.mkdirs();
 						}
-						String filename = CameraSurfacePreview.this.filename;
-						File photoFile = new File(filename);
-						if (!photoFile.exists()) {
-							photoFile.mkdirs();
+						File photoDir = new File(CameraSurfacePreview.this.filename);
+						if (!photoDir.exists()) {
+							photoDir.mkdirs();
 						}
-						File ImageFile = null;
+						File imageFile = null;
 						if (!TextUtils.isEmpty(name)) {
 						
-							ImageFile = new File(CameraSurfacePreview.this.filename,name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+NumUtil.getTwoRandomNum()+ReadCardInfoActivity.cardNo+".jpg");
+							imageFile = new File(CameraSurfacePreview.this.filename,name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+NumUtil.getTwoRandomNum()+ReadCardInfoActivity.cardNo+".jpg");
 						}else{
-							ImageFile = new File(CameraSurfacePreview.this.filename,System.currentTimeMillis()+".jpg");
+							imageFile = new File(CameraSurfacePreview.this.filename,System.currentTimeMillis()+".jpg");
 						}
 						// From here the field holds the full path of this photo rather than the
 						// directory. The next shot builds its file inside whatever path this field
 						// holds.
-						CameraSurfacePreview.this.filename = ImageFile.getPath();
+						CameraSurfacePreview.this.filename = imageFile.getPath();
 						
 						try {
 							isCameraOk = true;
@@ -344,12 +339,12 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 								// so one card gets at most one record per minute.
 								String timestamp_minute=infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
 								if (checkRecordsService.selectTime(ReadCardInfoActivity.cardNo,timestamp_minute+":00",timestamp_minute+":59")==0) {
-									CheckRecrds checkRecrds2 = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, ImageFile.getPath(),infoActivity.depart,"0","1");
-									checkRecordsService.save(checkRecrds2);
+									CheckRecrds record = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, imageFile.getPath(),infoActivity.depart,"0","1");
+									checkRecordsService.save(record);
 									
 									// The database row is saved before the JPEG is written. If the
 									// write fails, the row still points to this path.
-									FileOutputStream fos = new FileOutputStream(ImageFile);
+									FileOutputStream fos = new FileOutputStream(imageFile);
 									BufferedOutputStream bos = new BufferedOutputStream(fos);
 									try {
 										bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -358,8 +353,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 									}
 								}else{
 									// A second swipe in the same minute keeps no photo.
-									if (ImageFile!=null&&ImageFile.exists()) {
-										ImageFile.delete();
+									if (imageFile!=null&&imageFile.exists()) {
+										imageFile.delete();
 									}
 								}
 							}
@@ -369,7 +364,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 							e2.printStackTrace();
 						}
 					}else{
-						handler.sendEmptyMessage(REFUSH_VIEW);
+						handler.sendEmptyMessage(REFRESH_VIEW);
 					}
 				}
 			} finally {
@@ -387,8 +382,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	@SuppressLint("HandlerLeak")
-	public void destoryCamera(){
+	public void destroyCamera(){
 		try {
 			if (mCamera !=null) {
 				mCamera.setPreviewCallback(null);
@@ -423,8 +417,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			CheckRecordsService checkRecordsService = new CheckRecordsService(mContext);
 			String timestamp_minute=infoActivity.timeStamp.substring(0,infoActivity.timeStamp.lastIndexOf(":"));
 			if (checkRecordsService.selectTime(ReadCardInfoActivity.cardNo,timestamp_minute+":00",timestamp_minute+":59")==0) {
-				CheckRecrds checkRecrds2 = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, null,infoActivity.depart,"0","1");
-				checkRecordsService.save(checkRecrds2);
+				CheckRecrds record = new CheckRecrds(0,ReadCardInfoActivity.cardNo, infoActivity.timeStamp, infoActivity.name, null,infoActivity.depart,"0","1");
+				checkRecordsService.save(record);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

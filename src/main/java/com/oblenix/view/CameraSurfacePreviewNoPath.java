@@ -111,8 +111,7 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 				 
 				@Override
 				public void onPreviewFrame(byte[] data, Camera camera) {
-					TakePicThread t = new TakePicThread(data);
-					t.start();
+					new TakePicThread(data).start();
 				}
 			});
 		} catch (Exception e) {
@@ -137,14 +136,11 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 					Camera.Size size = mCamera.getParameters().getPreviewSize();
 					int w = size.width;
 					int h = size.height;
-					byte[] yuv;
 				
 					if (mData != null) {
-						yuv = mData;
-						YuvImage image = new YuvImage(yuv, ImageFormat.NV21, w, h, null);
-						int length = yuv.length;
+						YuvImage image = new YuvImage(mData, ImageFormat.NV21, w, h, null);
 						ByteArrayOutputStream os = new ByteArrayOutputStream(
-								length);
+								mData.length);
 						if (!image.compressToJpeg(new Rect(0, 0, w, h), 80, os)) {
 							return;
 						}
@@ -161,16 +157,13 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 						options.inInputShareable = true;		
 						bmp = BitmapFactory.decodeByteArray(tmp, 0, tmp.length, options);				
 						//旋转图片
-						long ingTime = System.currentTimeMillis();
-						System.out.println("变成图片时间============="+(ingTime-thisTime));
+						long decodedTime = System.currentTimeMillis();
+						System.out.println("变成图片时间============="+(decodedTime-thisTime));
 						Matrix m = new Matrix();
 						int width = bmp.getWidth();
 						int height = bmp.getHeight();
 						m.setRotate(270);
 						bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-					
-						Date date = new Date();
-						long time = date.getTime();
 				
 						// 发送到主线程显示
 						handler.sendEmptyMessage(0);
@@ -183,25 +176,23 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 							dir.mkdirs();
 						}
 						String path = filename;
-						File ImageFile = new File(path);
-						if (!ImageFile.exists()) {
-							ImageFile.mkdirs();
+						File photoDir = new File(path);
+						if (!photoDir.exists()) {
+							photoDir.mkdirs();
 						}
-						File ImageFile1;
+						File imageFile;
 						if (name != null&&!name.equals("")) {
 							// 以图片拍摄时间+姓名为文件名		
-							path = filename;
-							String filename1 = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
-							ImageFile1 = new File(path, filename1);
+							String photoName = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
+							imageFile = new File(path, photoName);
 						}else{
 							// 以图片拍摄时间为文件名		
-							path = filename;
-							String filename1 = System.currentTimeMillis() + ".jpg";		
-							ImageFile1 = new File(path, filename1);
+							String photoName = System.currentTimeMillis() + ".jpg";		
+							imageFile = new File(path, photoName);
 						}		
 					
 						try {
-							FileOutputStream out = new FileOutputStream(ImageFile1);	
+							FileOutputStream out = new FileOutputStream(imageFile);	
 							BufferedOutputStream bos = new BufferedOutputStream(out);
 							try {
 								bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 图片压缩
@@ -217,7 +208,7 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 								// 保存打卡记录
 								CheckRecrds checkRecrds = new CheckRecrds(0,ReadCardNoPathActivity.cardNo,
 										infoActivity.timeStamp, infoActivity.name,
-										ImageFile1.getPath(), infoActivity.depart, "0", "1");
+										imageFile.getPath(), infoActivity.depart, "0", "1");
 			
 									service.save(checkRecrds);
 			
@@ -268,25 +259,23 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 					dir.mkdirs();
 				}
 				String path = filename;
-				File ImageFile = new File(path);
-				if (!ImageFile.exists()) {
-					ImageFile.mkdirs();
+				File photoDir = new File(path);
+				if (!photoDir.exists()) {
+					photoDir.mkdirs();
 				}
-				File ImageFile1;
+				File imageFile;
 				if (name != null&&!name.equals("")) {
 					// 以图片拍摄时间+姓名为文件名		
-					path = filename;
-					String filename1 = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
-					ImageFile1 = new File(path, filename1);
+					String photoName = name+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";		
+					imageFile = new File(path, photoName);
 				}else{
 					// 以图片拍摄时间为文件名		
-					path = filename;
-					String filename1 = System.currentTimeMillis() + ".jpg";		
-					ImageFile1 = new File(path, filename1);
+					String photoName = System.currentTimeMillis() + ".jpg";		
+					imageFile = new File(path, photoName);
 				}			
 				
 				try {
-					FileOutputStream out = new FileOutputStream(ImageFile1);				
+					FileOutputStream out = new FileOutputStream(imageFile);				
 					BufferedOutputStream bos = new BufferedOutputStream(out);
 					try {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 图片压缩
@@ -302,7 +291,7 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 						// 保存打卡记录
 						CheckRecrds checkRecrds = new CheckRecrds(0,ReadCardNoPathActivity.cardNo,
 								infoActivity.timeStamp, infoActivity.name,
-								ImageFile1.getPath(), infoActivity.depart, "0", "1");
+								imageFile.getPath(), infoActivity.depart, "0", "1");
 		
 							service.save(checkRecrds);
 		
@@ -337,10 +326,10 @@ public class CameraSurfacePreviewNoPath extends SurfaceView implements
 		}
 	}
 
-	public void destoryCamera() {
+	public void destroyCamera() {
 		try {
 			if (mCamera != null) {
-				System.out.println("destoryCamera-------");
+				System.out.println("destroyCamera-------");
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
 				mCamera.release();

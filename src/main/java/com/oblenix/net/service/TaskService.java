@@ -75,9 +75,9 @@ public class TaskService extends Service{
 	/**
 	 * 人员头像下载时的地址
 	 */
-	public static String Headimgurl="null";;
-	public static String Fheadimgurl="null";;
-	private static boolean flag = true;
+	public static String Headimgurl="null";
+	public static String Fheadimgurl="null";
+	private static boolean logUploadRunning = true;
 	private ReadProperties properties;
 	
 	private SendRecordThread sendRecordThread;
@@ -157,7 +157,7 @@ public class TaskService extends Service{
 		xmlwriteLock = xmllock.writeLock();
 		// 执行主程序时间
 		timer = new Timer(true);
-		timer.schedule(new MyTask(), 0,
+		timer.schedule(new HeartbeatTask(), 0,
 				Heartspeedtime * 1000);
 		//上传记录
 		sendRecordTimer = new Timer(true);
@@ -173,7 +173,7 @@ public class TaskService extends Service{
 	}
 	public void initConfig() {
 
-		if (JdomXML.isConfigExits(dirPath)) {
+		if (JdomXML.isConfigExists(dirPath)) {
 			Element e = JdomXML.readXML(context,dirPath);
 			if (e != null) {
 				DataConstants.MACTEX = e.getChild("mac").getValue();
@@ -283,7 +283,7 @@ public class TaskService extends Service{
 
 	@Override
 	public void onDestroy() {
-		destoryThread();
+		destroyThread();
 		executorService.shutdown();
 		checkRecordsService.closeDB();
 		infoService.closeDB();
@@ -376,7 +376,7 @@ public class TaskService extends Service{
 				f.delete();
 			}
 		}
-		flag = true;
+		logUploadRunning = true;
 		new Thread(logRunnable).start();
 	}
 
@@ -384,8 +384,8 @@ public class TaskService extends Service{
 		@Override
 		public void run() {
 			SimpleDateFormat format = new SimpleDateFormat("HHmm");
-			while (flag == true) {
-				if (flag == true) {
+			while (logUploadRunning == true) {
+				if (logUploadRunning == true) {
 					int now = Integer.parseInt(format.format(new Date()));
 					if ((now >= 700 && now <= 730) || (now >= 830 && now <= 930)
 							|| (now >= 1430 && now <= 1730)
@@ -402,7 +402,7 @@ public class TaskService extends Service{
 		}
 	};
 
-	private List<Information> downPersonsInfo(String json,String taskPtid) throws Exception {
+	private List<Information> parsePersonsInfo(String json,String taskPtid) throws Exception {
 		List<Information> infolist = null;
 		if(taskPtid==null){
 			infolist = ReadJson.readAllPersonInfo(json, context);
@@ -547,7 +547,7 @@ public class TaskService extends Service{
 	/**
 	 * 销毁线程
 	 */
-	public static void destoryThread() {
+	public static void destroyThread() {
 		
 		if (timer != null) {
 			timer.cancel();
@@ -565,7 +565,7 @@ public class TaskService extends Service{
 		if(CheckMemoryTimer!=null){
 			CheckMemoryTimer.cancel();
 		}
-		flag = false;
+		logUploadRunning = false;
 	}
 
 	/**
@@ -587,8 +587,7 @@ public class TaskService extends Service{
 
 		@Override
 		public void run() {
-			String path = null;
-			String url = properties.connect(path,
+			String url = properties.connect(null,
 					"AndroidGetAllPersonsJson", null, macTex, null, null);
 	        InputStream inputStream;
 			try {
@@ -597,7 +596,7 @@ public class TaskService extends Service{
 				if (jsonData != null && jsonData.length() > 0) {
 					JSONObject json = new JSONObject(jsonData);
 					if (json.getString("State").contains("true")){
-						List<Information> infolist = downPersonsInfo(jsonData,null);
+						List<Information> infolist = parsePersonsInfo(jsonData,null);
 
 						boolean saveState = infoService.save(infolist);
 						LogUtil.write2File("自动获取人员数据，条数："+infolist.size(), context);
@@ -620,8 +619,7 @@ public class TaskService extends Service{
 	
 	public void readConfig(){
 
-		boolean isXmlTrue = JdomXML.isConfigExits(dirPath);
-		if (isXmlTrue) {
+		if (JdomXML.isConfigExists(dirPath)) {
 
 			Element e = JdomXML.readXML(context,dirPath);
 
@@ -644,10 +642,10 @@ public class TaskService extends Service{
 			sp.setClearPhotoTime(clearPhotosTime);
 			sp.setHeartSpeedTime(Heartspeedtime);
 			sp.setStandbyTime(StandbyTime);
-			sp.setIsNeedCall(isNeedCall.equals("1") ? true : false);
-			sp.setIsNeedLocation(isNeedLocation.equals("1") ? true : false);
-			sp.setIsNeedPhoto(isNeedPhoto.equals("1") ? true : false);
-			sp.setIsNeedRead(isNeedRead.equals("1") ? true : false);
+			sp.setIsNeedCall(isNeedCall.equals("1"));
+			sp.setIsNeedLocation(isNeedLocation.equals("1"));
+			sp.setIsNeedPhoto(isNeedPhoto.equals("1"));
+			sp.setIsNeedRead(isNeedRead.equals("1"));
 			
 		}
 	}
@@ -674,11 +672,10 @@ public class TaskService extends Service{
 		super.run();
 		}
 	}
-	public class MyTask extends TimerTask {// 主程序第一次启动时,时间为0,之后任务时间为心跳速度(秒)
+	public class HeartbeatTask extends TimerTask {// 主程序第一次启动时,时间为0,之后任务时间为心跳速度(秒)
 		@Override
 		public void run() {
-			String path = null;
-			path = properties.connect(path, "GetTasks", null, macTex,
+			String path = properties.connect(null, "GetTasks", null, macTex,
 					null, null);
 			try {
 				InputStream inputStream = InternetService.executeGetRequest(path);
@@ -686,8 +683,7 @@ public class TaskService extends Service{
 				Log.e("dev", "dev====="+taskjson);
 				HashMap<String, Object> hashMap = ReadJson
 						.readTaskJson(taskjson);
-				ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String,Object>>();
-				taskList = (ArrayList<HashMap<String, Object>>) hashMap
+				ArrayList<HashMap<String, Object>> taskList = (ArrayList<HashMap<String, Object>>) hashMap
 						.get("array");
 				final String timeStamp = (String) hashMap.get("timeStamp");
 
@@ -696,7 +692,7 @@ public class TaskService extends Service{
 				for (HashMap<String, Object> hashmap : taskList) {
 					String taskType = (String) hashmap.get("type");
 					String taskid = (String) hashmap.get("id");
-					String taskFuction = (String) hashmap.get("function");
+					String taskFunction = (String) hashmap.get("function");
 					String taskPtid = hashmap.get("ptid").toString();
 					switch (Integer.parseInt(taskType)) {
 					case 1000:
@@ -706,7 +702,7 @@ public class TaskService extends Service{
 							new AllPersonsTask(taskID).start();
 						}else {
 							LogUtil.write2File("单个人员信息数据任务", context);
-							new SinglePersonsTask(taskID,taskPtid,taskFuction).start();
+							new SinglePersonsTask(taskID,taskPtid,taskFunction).start();
 						}
 						continue;
 					case 1001:
@@ -726,7 +722,7 @@ public class TaskService extends Service{
 						continue;
 					case 9999:
 						LogUtil.write2File("清除本地数据的任务", context);
-						executorService.execute(new clearAllDataTask(taskid,taskFuction));
+						executorService.execute(new clearAllDataTask(taskid,taskFunction));
 						break;
 					}
 					updateStatusFin = properties.connect(updateStatusFin, "UpdateStatus", "6",
@@ -848,8 +844,7 @@ public class TaskService extends Service{
 			List<CheckRecrds> list = checkRecordsService.find("0");
 			if (list != null&&list.size()>0) {
 				try {
-					String path = null;
-					path = properties.connect(path, "AndroidAddRecord", null, null,
+					String path = properties.connect(null, "AndroidAddRecord", null, null,
 							null, null);
 					String returnValue = InternetService.uploadRecordData(macTex,
 							list, path);
@@ -890,14 +885,13 @@ public class TaskService extends Service{
 
 		@Override
 		public void run() {
-			String path = null;
 			  updateStatusExc = properties.connect(updateStatusExc, "UpdateStatus", "2",
 					macTex, taskid,null);
 		  updateStatusFin=properties.connect(updateStatusFin, "UpdateStatus", "3",
 					macTex, taskid,null);
 		  updateStatusErr=properties.connect(updateStatusErr, "UpdateStatus", "4",
 					macTex, taskid,null);
-		  path = properties.connect(path, "GetConfigInfo", null,
+		  String path = properties.connect(null, "GetConfigInfo", null,
 					macTex, null, null);
 			try {
 				InternetService.executeGetRequest(updateStatusExc);
@@ -1017,7 +1011,7 @@ public class TaskService extends Service{
 							if (jsonData != null && jsonData.length() > 0) {
 								JSONObject json = new JSONObject(jsonData);
 								if (json.getString("State").contains("true")){
-									List<Information> infolist = downPersonsInfo(jsonData,null);
+									List<Information> infolist = parsePersonsInfo(jsonData,null);
 									InternetService.executeGetRequest(updateStatusFin);
 									boolean saveState = infoService.save(infolist);
 									LogUtil.write2File("获取所有人员数据，条数："+infolist.size(), context);
@@ -1091,7 +1085,7 @@ public class TaskService extends Service{
 						if (jsonData != null&&jsonData.length() > 0) {
 							JSONObject json = new JSONObject(jsonData);
 							if (json.getString("State").contains("true")){
-								List<Information> infolist = downPersonsInfo(jsonData,taskPtid);
+								List<Information> infolist = parsePersonsInfo(jsonData,taskPtid);
 								LogUtil.write2File("更新单个人员数据,条数："+infolist.size(), context);
 								boolean saveState = infoService.saveOne(infolist.get(0));
 								if(saveState){
@@ -1174,8 +1168,7 @@ public class TaskService extends Service{
 			while(isUploadRecordThread){
 				List<CheckRecrds> list = checkRecordsService.find("0");
 				if (list != null&&list.size()>0) {
-					String path = null;
-					path = properties.connect(path, "AndroidAddRecord", null, null,
+					String path = properties.connect(null, "AndroidAddRecord", null, null,
 							null, null);
 					String returnValue = InternetService.uploadRecordData(macTex,
 							list, path);

@@ -39,7 +39,7 @@ public class UploadLogService extends Service{
 
 	private static String TAG = UploadLogService.class.getSimpleName();
 	private File logFile;
-	private boolean flag = true;
+	private boolean running = true;
 	private static SimpleDateFormat runLogFormat = new SimpleDateFormat(
 			"yyyyMMdd-HH_mm_ss");
 	private String SDPATH = "/sdcard";
@@ -77,7 +77,7 @@ public class UploadLogService extends Service{
 		filter.addAction(Intent.ACTION_SCREEN_ON); // 开屏
 
 		filter.addAction(Intent.ACTION_SCREEN_OFF); // 灭屏
-		registerReceiver(powerBroadcast, filter);
+		registerReceiver(screenReceiver, filter);
 		new Thread(hourlyUploadTask).start(); // 日志文件处理
 		super.onCreate();
 	}
@@ -85,7 +85,7 @@ public class UploadLogService extends Service{
 	/**
 	 * 监听屏幕切换
 	 */
-	public BroadcastReceiver powerBroadcast = new BroadcastReceiver() {
+	public BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -120,12 +120,12 @@ public class UploadLogService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		running = false;
 		isOpenReadCard=false;
 		mbQueryExitFlag=true;
 		sTag125k.closeTag125KPower();
 		sTag125k.closeTag125KPort();
-		unregisterReceiver(powerBroadcast);
+		unregisterReceiver(screenReceiver);
 		
 	}
 	/**
@@ -275,10 +275,10 @@ public class UploadLogService extends Service{
 	Runnable hourlyUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			SimpleDateFormat shf = new SimpleDateFormat("HH");
-			while (flag) {
-				String nowDate = shf.format(new Date());
-				if (nowDate.equals("09") || nowDate.equals("12") || nowDate.equals("18")) {
+			SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+			while (running) {
+				String hour = hourFormat.format(new Date());
+				if (hour.equals("09") || hour.equals("12") || hour.equals("18")) {
 					uploadLogFile(getApplicationContext());
 				}
 				try {
@@ -303,9 +303,7 @@ public class UploadLogService extends Service{
 		if (files == null) {
 			return;
 		}
-		int l = files.length;
-		for (int i = 0; i < l; i++) {
-			File targetFile = files[i];
+		for (File targetFile : files) {
 			PostMethod filePost = new PostMethod(targetURL);
 			try {
 				Part[] parts = { new FilePart(targetFile.getName(), targetFile) };
@@ -319,7 +317,7 @@ public class UploadLogService extends Service{
 				// otherwise it stays for the next run.
 				if (status == HttpStatus.SC_OK) {
 					if (filePost.getResponseBodyAsString().equals("OK")) {
-						files[i].delete();
+						targetFile.delete();
 						Log.i(TAG, "上传日志成功");
 					}
 				} else {

@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 
 public class JdomXML {
 	/**
-	 * Set only by isConfigExits; deleteConfig relies on it having been called first, otherwise the
+	 * Set only by isConfigExists; deleteConfig relies on it having been called first, otherwise the
 	 * path begins with "null".
 	 */
 	private static String	path	= null;// xml文件保存的位置
@@ -41,7 +41,7 @@ public class JdomXML {
 	 * 判断是文件是否存在并且创建文件 所需要的权限：
 	 * <use-permission android:name="android.permission.WRITE_EXTERNAL_STORAGE"></uses-permission>
 	 */
-	public static boolean isConfigExits(String dirPath) {
+	public static boolean isConfigExists(String dirPath) {
 		File f;
 		// dirPath is concatenated directly, so it must end with a separator. Example:
 		// "/sdcard/app/" gives "/sdcard/app/ConfigFile".

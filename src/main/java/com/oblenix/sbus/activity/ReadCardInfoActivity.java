@@ -665,7 +665,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		if(isNeedPhoto){
 			if(mCameraSurPreview != null){
 				preview.removeView(mCameraSurPreview);
-				mCameraSurPreview.destoryCamera();
+				mCameraSurPreview.destroyCamera();
 				mCameraSurPreview = null;
 			}
 			mCameraSurPreview = CameraSurfacePreview.getInstance(context);
@@ -680,7 +680,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		// Releases the camera whenever the screen leaves the foreground.
 		if(mCameraSurPreview != null){
 			preview.removeView(mCameraSurPreview);
-			mCameraSurPreview.destoryCamera();
+			mCameraSurPreview.destroyCamera();
 			mCameraSurPreview = null;
 		}
 	}
@@ -693,7 +693,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 		BitmapRecycle.recycleBitmap(Fbitmap);
 		System.gc();
 		if (mCameraSurPreview != null) {
-			mCameraSurPreview.destoryCamera();
+			mCameraSurPreview.destroyCamera();
 		}
 		//释放缓存
 		ImageLoaderWithCache.releaseImage();
@@ -808,7 +808,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 				}else if(!isNeedPhoto&&mCameraSurPreview!=null){
 					if(mCameraSurPreview != null){
 						preview.removeView(mCameraSurPreview);
-						mCameraSurPreview.destoryCamera();
+						mCameraSurPreview.destroyCamera();
 						mCameraSurPreview = null;
 					}
 				}
@@ -1361,7 +1361,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 					handler.sendEmptyMessage(MAIN_UI);
 				}
 				if(count==60*30){
-					TaskService.destoryThread();
+					TaskService.destroyThread();
 					stopService(new Intent(context, TaskService.class));
 				}
 					count += 5;

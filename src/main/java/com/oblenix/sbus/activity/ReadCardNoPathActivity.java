@@ -504,7 +504,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
     BitmapRecycle.recycleBitmap(Fbitmap);
     System.gc();
     // 结束活动的时候销毁摄像头
-    mCameraSurPreview.destoryCamera();
+    mCameraSurPreview.destroyCamera();
     ImageLoaderWithCache.releaseImage();
     if (mediaPlayer != null) {
       mediaPlayer.release();
@@ -1090,8 +1090,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
       public void run() {
       
         // macTex stays at its previous value, possibly null, when the config file is missing.
-        boolean isConfigExits = JdomXML.isConfigExits(getResources().getString(R.string.dir_path));
-        if (isConfigExits) {
+        if (JdomXML.isConfigExists(getResources().getString(R.string.dir_path))) {
           macTex = JdomXML.readXML(getApplicationContext(), getResources().getString(R.string.dir_path))
               .getChild("mac").getValue();
         }
@@ -1328,7 +1327,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
           // 30分钟无操作即停掉定时操作服务
           if (count == 30 * 60) {
             // 停掉服务
-            TaskService.destoryThread();
+            TaskService.destroyThread();
             stopService(new Intent(ReadCardNoPathActivity.this, TaskService.class));
           }
           // The counter advances by 5 per 5-second sleep, so it measures idle seconds: 5 means
