@@ -16,15 +16,14 @@ public class AutoStartBroadCast extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 			PackageManager packageManager = context.getPackageManager();
 
-			Intent intent1 = new Intent();
 			try {
 				// getLaunchIntentForPackage returns null when that package is not installed, so
 				// addFlags throws and the catch below handles it.
-				intent1 = packageManager
+				Intent launchIntent = packageManager
 						.getLaunchIntentForPackage("com.oblenix.sbus.activity");
 				// Starting an activity from a receiver's Context requires FLAG_ACTIVITY_NEW_TASK.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launchIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("package not exists");

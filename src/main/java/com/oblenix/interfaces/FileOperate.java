@@ -11,9 +11,9 @@ public class FileOperate implements FileStruct {
 	 * True when the name matches one of the regular expressions.
 	 */
 	@Override
-	public boolean judgeFileType(String imgname, String[] rege) {
-		for (String r : rege) {
-			if (imgname.matches(r)) {
+	public boolean judgeFileType(String fileName, String[] patterns) {
+		for (String r : patterns) {
+			if (fileName.matches(r)) {
 				return true;
 			}
 		}

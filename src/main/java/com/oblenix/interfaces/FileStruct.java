@@ -6,7 +6,7 @@ import java.io.File;
  * Checks a file name against a set of patterns.
  */
 public interface FileStruct {
-    boolean judgeFileType(String imgname, String[] rege);
+    boolean judgeFileType(String fileName, String[] patterns);
 
     /**
      * Removes the given folder.

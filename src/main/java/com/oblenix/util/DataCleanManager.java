@@ -91,8 +91,8 @@ public class DataCleanManager {
 	/**
 	 * 清除应用在 dir_path 下的数据目录中的文件（如 HeadImg、ReplaceMembers）
 	 */
-	public static void cleanApplicationData(Context context, String... filepath) {
-		for (String filePath : filepath) {
+	public static void cleanApplicationData(Context context, String... filePaths) {
+		for (String filePath : filePaths) {
 			deleteFilesByDirectory(new File(filePath));
 		}
 	}

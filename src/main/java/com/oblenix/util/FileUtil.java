@@ -9,10 +9,10 @@ public class FileUtil {
 	private final static String TAG = "FileUtil";
 
 	/**
-	 * Returns null when external storage is not mounted; otherwise a file inside absPath/fileName,
+	 * Returns null when external storage is not mounted; otherwise a file inside absPath/folderName,
 	 * with that folder created if needed.
 	 */
-	public static File getCacheFile(String uri, String fileName, String absPath) {
+	public static File getCacheFile(String uri, String folderName, String absPath) {
 		File sdDir = null;
 		File cacheFile = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -20,8 +20,8 @@ public class FileUtil {
 		if (sdCardExist) {
 			sdDir = new File(absPath);
 			// 取得文件名
-			String endName = getFileName(uri, fileName);
-			File file = new File(sdDir.getPath() + "/" + fileName);
+			String endName = getFileName(uri, folderName);
+			File file = new File(sdDir.getPath() + "/" + folderName);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -37,14 +37,14 @@ public class FileUtil {
 	 * For "StandbyImg" the name is what follows the last "_"; for "HeadImg" it is what follows the
 	 * last "/"; otherwise the whole uri is used.
 	 */
-	public static String getFileName(String uri, String fileName) {
-		int lastDot = -1;
-		if (fileName.equals("StandbyImg")) {
-			lastDot = uri.lastIndexOf("_");// 找到"_"的位置
+	public static String getFileName(String uri, String folderName) {
+		int separatorIndex = -1;
+		if (folderName.equals("StandbyImg")) {
+			separatorIndex = uri.lastIndexOf("_");// 找到"_"的位置
 		}
-		if (fileName.equals("HeadImg")) {
-			lastDot = uri.lastIndexOf("/");
+		if (folderName.equals("HeadImg")) {
+			separatorIndex = uri.lastIndexOf("/");
 		}
-		return uri.substring(lastDot + 1);
+		return uri.substring(separatorIndex + 1);
 	}
 }

@@ -59,7 +59,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 			for (int i = 0; i < files.length; i++) {
 
-				if (!files[i].getName().contains(getYYMMDD())) {
+				if (!files[i].getName().contains(getYYYYMMDD())) {
 					count = 0;
 					System.out.println("mac__________" + sp.getMac());
 					// Log file name is the MAC from prefs plus a yyyyMMdd-HH_mm_ss timestamp plus
@@ -126,7 +126,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 	 * Zero-pads month and day, e.g. 5 March 2024 gives "20240305", matching the yyyyMMdd prefix of
 	 * the log names.
 	 */
-	private static String getYYMMDD() {
+	private static String getYYYYMMDD() {
 		Calendar cal = Calendar.getInstance();
 		String year = Integer.toString(cal.get(Calendar.YEAR));
 		String month = Integer.toString(cal.get(Calendar.MONTH) + 1);
