@@ -145,7 +145,7 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 	private CheckRecordsService recordsService;
 	private PersonInfoService infoService;
 	private TextView textRecordCount;
-	private TextView callPhone;
+	private TextView buttonCallPhone;
 	
 	private CameraSurfacePreview mCameraSurPreview = null;
 	private Bitmap bitmap;
@@ -511,8 +511,8 @@ public class ReadCardInfoActivity extends TouchActivity implements View.OnClickL
 			
 			
 			
-			callPhone = (TextView) findViewById(R.id.call_phone);
-		callPhone.setOnClickListener(new View.OnClickListener() {
+			buttonCallPhone = (TextView) findViewById(R.id.call_phone);
+		buttonCallPhone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String phoneNum = "12345678";

@@ -181,7 +181,7 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
   private static final int MAIN_UI = 7;
   private RelativeLayout standLayout;
   private FrameLayout readCardLayout;
-  private ImageButton callPhone;
+  private ImageButton buttonCallPhone;
   private Button buttonUpdate;
   private Button uploadPic;
   private Button buttonSet;
@@ -377,8 +377,8 @@ public class ReadCardNoPathActivity extends TouchActivity implements View.OnClic
 
 
     standLayout = (RelativeLayout) this.findViewById(R.id.stand_layout);
-    callPhone = (ImageButton) this.findViewById(R.id.call_phone);
-    callPhone.setOnClickListener(new View.OnClickListener() {
+    buttonCallPhone = (ImageButton) this.findViewById(R.id.call_phone);
+    buttonCallPhone.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         callPhone();
