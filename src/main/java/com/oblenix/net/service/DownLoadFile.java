@@ -15,10 +15,10 @@ import java.io.InputStream;
 public class DownLoadFile {
 
 	/**
-	 * 下载头像到 dirPath + fileName 目录下(文件名取地址最后一段)，没有存储卡时不下载
+	 * 下载头像到 dirPath + folderName 目录下(文件名取地址最后一段)，没有存储卡时不下载
 	 */
-	public static void loadImage(String url, int width, int height, String fileName, String dirPath) throws IOException {
-		File file = FileUtil.getCacheFile(url, fileName, dirPath);
+	public static void loadImage(String url, int width, int height, String folderName, String dirPath) throws IOException {
+		File file = FileUtil.getCacheFile(url, folderName, dirPath);
 		if (file != null) {
 			loadFile(url, file);
 		}
